@@ -1,0 +1,702 @@
+import java.util.Random;
+import java.util.Vector;
+
+public final class GameLevel {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    static {
+        GameCanvas.mapLayers = new int[] { 23, 217 };
+    }
+
+    static Random random = new Random();
+
+    Animation hero;
+    Opponent rival;
+    MapScreen camera;
+    static int frameCount;
+    static int completedFrame;
+    static boolean paused;
+    static boolean exiting;
+    static boolean complete;
+    static boolean inTransition;
+    boolean showMenu;
+    private boolean deathAnimating;
+    private byte deathTimer;
+    static boolean specialMode;
+    private int savedX;
+    private int savedY;
+    private boolean savedFacing;
+    static final byte[] stageRequirements = new byte[] {};
+    private static boolean allTargetsReached;
+    static int cameraX;
+    static int cameraY;
+    private static int viewWidth;
+    private static int viewHeight;
+    private int bgColor = 14145495;
+    private final byte[] detailSprite = new byte[] {};
+    private final byte[] cornerSprites = new byte[] {};
+    static boolean showHud;
+    static byte hudAnim;
+    private boolean messageShowing;
+    private byte messageTimer;
+    Vector messages;
+    int selectedIndex = 0;
+    int scrollOffset = 0;
+
+    private static short[][] hotspots = new short[][] {};
+
+    public GameLevel() {
+        hero = new Animation(this);
+        rival = new Opponent(this);
+        camera = new MapScreen(this);
+    }
+
+    public final void update() {
+        if (specialMode) {
+            GameLevel self = this;
+            if (!deathAnimating && self.rival.state == 2 && self.hero.state != 5) {
+                if (SpriteRenderer.overlaps(self.hero.x, self.hero.y, LevelMap.heroWidth - 5, 15, self.rival.x + 3, self.rival.y, LevelMap.rivalWidth - 6, 15)) {
+                    self.deathAnimating = true;
+                    self.deathTimer = 0;
+                    self.rival.x = self.hero.x - 5;
+                    self.rival.y = self.hero.y;
+                    self.rival.prevX = self.rival.x;
+                    self.rival.prevY = self.rival.y;
+                }
+            }
+
+            if (self.deathAnimating) {
+                self.deathTimer = (byte) (self.deathTimer + 1);
+                if (self.deathTimer >= 12) {
+                    self.hero.setState((byte) 5);
+                    self.rival.setState((byte) 31);
+                    self.deathAnimating = false;
+                    inTransition = false;
+                    return;
+                }
+            } else {
+                self.hero.update();
+                self.rival.step();
+            }
+            return;
+        }
+
+        GameLevel self = this;
+        if (!complete && !paused && self.hero.state != 10) {
+            if (!allTargetsReached) {
+                int count = 0;
+                for (int i = 0; i < MapScreen.stageTable.length; i++) {
+                    if (MapScreen.stageTable[i][1] == 1) {
+                        count++;
+                    }
+                }
+                if (count == stageRequirements[MapScreen.levelIndex]) {
+                    allTargetsReached = true;
+                }
+            }
+
+            if (!exiting && !self.rival.locked && self.rival.state == 2) {
+                if (allTargetsReached) {
+                    exiting = true;
+                    Opponent.followRival = false;
+                    if (self.hero.airborne) {
+                        self.hero.direction = -1;
+                    }
+                    ScreenManager.show(3);
+                }
+            } else if (exiting && !self.hero.airborne && self.hero.state != 10) {
+                self.hero.setState((byte) 10);
+                self.hero.facing = !self.hero.facing;
+                self.messageShowing = false;
+            }
+
+            if (!complete && Animation.globalTimer == 0 && self.hero.state == 5 && self.hero.frame == self.hero.frames.length - 15) {
+                complete = true;
+                completedFrame = frameCount;
+                self.messageShowing = false;
+                Opponent.followRival = false;
+                ScreenManager.show(4);
+            }
+        }
+
+        frameCount++;
+        if (!complete && !inTransition && !paused && !exiting && hero.state != 10 && hero.state != 4 && hero.state != 5 && rival.grounded && hero.grounded && rival.lane == hero.lane) {
+            int deltaY = rival.y - hero.y;
+            if (Math.abs(deltaY) <= 30) {
+                hero.facing = true;
+                hero.setState((byte) 4);
+            }
+            System.out.println("");
+        }
+
+        if (MapScreen.levelIndex != 6 || !GameCanvas.playing || !GameCanvas.stageActive) {
+            if (!complete && !paused) {
+                hero.update();
+                if (!exiting) {
+                    rival.step();
+                }
+            }
+        }
+
+        self = this;
+        if (!paused && !complete && !specialMode && !exiting && self.rival.state != 15) {
+            if (!inTransition) {
+                boolean pendingTransition = false;
+                if (!self.hero.grounded && !self.hero.airborne && self.rival.state != 31 && self.hero.state != 5) {
+                    if (!self.rival.grounded && self.rival.pose == self.hero.pose) {
+                        pendingTransition = true;
+                    } else {
+                        int rivalHotspot = findHotspot(self.rival.x, self.rival.y);
+                        int heroHotspot = findHotspot(self.hero.x, self.hero.y);
+                        if (rivalHotspot >= 0 && rivalHotspot == heroHotspot) {
+                            switch (rivalHotspot) {
+                                case 0:
+                                    pendingTransition = true;
+                                    break;
+                                case 1:
+                                case 2:
+                                    if (!self.rival.grounded && rivalHotspot == 2) {
+                                        pendingTransition = true;
+                                    } else if ((self.rival.lane == 0 || self.rival.lane == 3) && self.rival.direction == 1 && self.hero.state != 4) {
+                                        if (self.hero.x < self.rival.x) {
+                                            self.hero.facing = false;
+                                        } else {
+                                            self.hero.facing = true;
+                                        }
+                                        self.hero.setState((byte) 4);
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+                inTransition = pendingTransition;
+            }
+
+            if (inTransition) {
+                if (!self.rival.locked && !self.rival.grounded && self.rival.state == 2) {
+                    self.rival.returnState = 2;
+                    self.enterSpecialMode();
+                } else if (self.hero.state != 4 && !self.hero.grounded) {
+                    if (self.hero.x < self.rival.x) {
+                        self.hero.facing = false;
+                    } else {
+                        self.hero.facing = true;
+                    }
+                    self.hero.setState((byte) 4);
+                }
+            }
+
+            if (self.rival.grounded && self.hero.grounded && self.rival.lane == self.hero.lane && !self.deathAnimating) {
+                if (SpriteRenderer.overlaps(self.hero.x + LevelMap.heroWidth / 2 - 5, self.hero.y, 10, 15, self.rival.x + 5, self.rival.y, 10, 15)) {
+                    self.enterSpecialMode();
+                }
+            }
+        }
+
+        GameLevel cam = this;
+        if (Opponent.followRival) {
+            int dx = Opponent.camStepX;
+            int dy = Opponent.camStepY;
+
+            // Move the camera towards the rival step by step, never overshooting it
+            if (dx != 0 || dy != 0) {
+                Opponent.camX = (dx == 0) ? cam.rival.x : (Opponent.camX + dx);
+                if (dx > 0) {
+                    Opponent.camX = Math.min(cam.rival.x, Opponent.camX);
+                } else {
+                    Opponent.camX = Math.max(cam.rival.x, Opponent.camX);
+                }
+
+                Opponent.camY = (dy == 0) ? cam.rival.y : (Opponent.camY + dy);
+                if (dy > 0) {
+                    Opponent.camY = Math.min(cam.rival.y, Opponent.camY);
+                } else {
+                    Opponent.camY = Math.max(cam.rival.y, Opponent.camY);
+                }
+
+                cam.camera.updateScroll(Opponent.camX, Opponent.camY);
+            } else {
+                cam.camera.updateScroll(cam.rival.x, cam.rival.y);
+            }
+        } else {
+            cam.camera.updateScroll(cam.hero.x, cam.hero.y);
+        }
+    }
+
+    private void enterSpecialMode() {
+        if (allTargetsReached) {
+            inTransition = false;
+            return;
+        }
+        this.savedX = this.rival.x;
+        this.savedY = this.rival.y;
+        this.savedFacing = this.rival.facing;
+
+        specialMode = true;
+        if (this.rival.x > this.hero.x) {
+            this.rival.facing = true;
+        } else {
+            this.rival.facing = false;
+        }
+
+        this.rival.x = this.rival.facing ? 250 : -20;
+        this.rival.y = 160 + LevelMap.screenHeight / 2;
+        this.rival.setState((byte) 2);
+        this.rival.locked = true;
+        this.hero.x = 105;
+        this.hero.y = this.rival.y - 1;
+        this.hero.grounded = false;
+        this.hero.facing = !this.rival.facing;
+        this.hero.setState((byte) 4);
+        this.deathAnimating = false;
+        ScreenManager.show(5);
+    }
+
+    public final void endSpecialMode() {
+        specialMode = false;
+        this.rival.x = this.savedX;
+        this.rival.y = this.savedY;
+        this.rival.facing = this.savedFacing;
+        this.rival.prevX = this.rival.x;
+        this.rival.prevY = this.rival.y;
+        this.rival.setState(this.rival.returnState);
+        this.rival.locked = false;
+        this.messageShowing = false;
+    }
+
+    public final void render() {
+        if (!specialMode) {
+            camera.render();
+            if (!deathAnimating) {
+                hero.advance();
+                rival.advance();
+            }
+
+            cameraX = MapScreen.scrollX;
+            cameraX = Math.max(cameraX, 0);
+            cameraX = Math.min(cameraX, camera.mapPixelWidth - 240);
+            cameraY = MapScreen.scrollY + 320;
+            cameraY = Math.max(cameraY, 0);
+            cameraY = Math.min(cameraY, camera.mapPixelHeight);
+            viewWidth = 240;
+            viewHeight = 320;
+
+            GameLevel self = this;
+            GameLevel self2 = this;
+
+            SpriteRenderer.draw((byte) 1, cameraX, cameraY - viewHeight, 176, 32, true, 20, 0, 100);
+
+            int[][] rects1 = new int[][] {};
+            int[][] rects2 = new int[][] {};
+            int col = 44783;
+
+            for (int i = 0; i < rects2.length; ++i) {
+                SpriteRenderer.draw((byte) 1, cameraX + rects2[i][0], cameraY - viewHeight + rects2[i][1], rects2[i][2], rects2[i][3], true, 20, col, 100);
+            }
+
+            for (int i = 0; i < rects1.length; ++i) {
+                SpriteRenderer.draw((byte) 3, cameraX + rects1[i][0], cameraY - viewHeight + rects1[i][1], cameraX + (rects1[i][0] + rects1[i][2]), cameraY - viewHeight + (rects1[i][1] + rects1[i][3]), 20, 65280, 100);
+            }
+
+            // Minimap positions of rival and hero
+            int[] markers = new int[4];
+            markers[0] = cameraX + self2.rival.x * 108 / 544;
+            markers[1] = cameraY - viewHeight + self2.rival.y * 30 / 320;
+            if (self2.rival.pose < 3) {
+                markers[1] -= 3;
+            } else if (self2.rival.pose == 4) {
+                markers[1] += 4;
+            }
+
+            if (self2.rival.grounded && (self2.rival.lane == 3 || self2.rival.lane == 5)) {
+                markers[0] += 2;
+            }
+
+            markers[2] = cameraX + self2.hero.x * 108 / 544;
+            markers[3] = cameraY - viewHeight + self2.hero.y * 30 / 320;
+            if (self2.hero.pose < 3) {
+                markers[3] -= 3;
+            } else if (self2.hero.pose == 4) {
+                markers[3] += 4;
+            }
+
+            if (self2.hero.grounded && (self2.hero.lane == 3 || self2.hero.lane == 5)) {
+                markers[2] += 2;
+            }
+
+            for (int i = 0; i < 2; ++i) {
+                SpriteRenderer.draw(49, markers[i << 1] + 1, markers[(i << 1) + 1], i * 3, 0, 3, 4, 20, (byte) 0, 100);
+            }
+
+            // Elapsed time digits, drawn right to left
+            int[] charIds = new int[5];
+            int sec = frameCount / 10;
+            charIds[2] = 11;
+            charIds[4] = 1;
+            int secOfMinute = sec % 60;
+            charIds[0] = secOfMinute % 10 + 1;
+            charIds[1] = secOfMinute / 10 + 1;
+            charIds[3] = sec / 60 + 1;
+
+            int timerX = cameraX + 176 - 20;
+            int timerY = cameraY - viewHeight + 30;
+            for (int i = 0; i < 5; ++i) {
+                SpriteRenderer.draw(56, timerX - i * 9, timerY, charIds[i] * 10, 0, 10, 15, 40, (byte) 0, 100);
+            }
+
+            int[] numbers = new int[] { MapScreen.stage, 10, MapScreen.phase };
+
+            int stageX = cameraX + 176 - 26;
+            int stageY = cameraY - viewHeight + 3;
+            for (int i = 0; i < 3; ++i) {
+                SpriteRenderer.draw(58, stageX - i * 10, stageY, numbers[i] * 10, 0, 10, 10, 24, (byte) 0, 100);
+            }
+
+            SpriteRenderer.draw(45, cameraX + 176 - 2, cameraY - viewHeight + 2, 24, (byte) 0, 100);
+
+            int[] extra = new int[2];
+            int extraX = cameraX + 176 - 21;
+            int extraY = cameraY - viewHeight + 25;
+            extra[0] = 10;
+            extra[1] = Animation.globalTimer;
+
+            for (int i = 0; i < 2; ++i) {
+                SpriteRenderer.draw(55, extraX + 9 * i, extraY, extra[i] * 10, 0, 10, 10, 6, (byte) 0, 100);
+            }
+
+            SpriteRenderer.draw(40, cameraX, cameraY, 36, (byte) 0, 100);
+
+            GameLevel self3 = this;
+            byte[] palette = null;
+            int spriteId = 63;
+            int barHeight = 0;
+            int heat = 0;
+            if (self3.rival.state == 5 && self3.rival.frame >= self3.rival.frames.length / 2 && Opponent.hits > 2) {
+                heat = 5;
+                if (!self3.messageShowing) {
+                    self3.messageShowing = true;
+                    self3.messageTimer = 0;
+                }
+            } else if (Opponent.alertTimer >= 80) {
+                heat = 4;
+            } else if (Opponent.alertTimer > 0) {
+                heat = 3;
+            } else if (self3.rival.state == 15) {
+                heat = 1;
+            }
+
+            int hudX = cameraX + 5;
+            int hudY = cameraY - 2;
+            SpriteRenderer.draw(43, hudX, hudY, heat % 3 * 42, heat / 3 * 42, 42, 42, 36, (byte) 0, 100);
+            if (heat == 1) {
+                int offset = 0;
+                int lift = 42 * self3.rival.frame / 69;
+                SpriteRenderer.draw(43, hudX, hudY, (heat + 1) % 3 * 42, (heat + 1) / 3 * 42 + lift, 42, 42 - lift, 36, (byte) 0, 100);
+            } else if (heat >= 3) {
+                int fill = Math.min(Opponent.alertTimer, 100);
+                barHeight = 101 * fill / 100;
+                if (heat == 5) {
+                    SpriteRenderer.draw(31, hudX + 21, hudY - 27, frameCount / 2 % 3 * 39, 0, 39, 25, 33, (byte) 0, 105);
+                }
+            }
+
+            if (self3.rival.state != 5 && frameCount % 2 == 0 && Opponent.alertTimer > 0) {
+                Opponent.alertTimer--;
+            }
+
+            int barX = cameraX + 25;
+            int barY = cameraY - 52;
+            SpriteRenderer.draw(44, barX, barY, 3, (byte) 0, 100);
+
+            if (self3.rival.locked) {
+                switch (self3.rival.state) {
+                    case 5:
+                        palette = EMPTY_BYTES;
+                        spriteId = 42;
+                        break;
+                    case 3:
+                        if (self3.rival.subState == 2 && self3.rival.frame <= Opponent.maxFrames / 3) break;
+                        palette = EMPTY_BYTES;
+                        spriteId = 42;
+                        break;
+                }
+            }
+
+            if (palette == null && self3.rival.state == 15) {
+                palette = EMPTY_BYTES;
+                spriteId = 21;
+            }
+
+            if (palette == null) {
+                switch (Opponent.iconId) {
+                    case 0:
+                        palette = EMPTY_BYTES;
+                        spriteId = 72;
+                        break;
+                    case 1:
+                        palette = EMPTY_BYTES;
+                        spriteId = 98;
+                        break;
+                    case 2:
+                        palette = EMPTY_BYTES;
+                        spriteId = 96;
+                        break;
+                    case 3:
+                        palette = EMPTY_BYTES;
+                        spriteId = 5;
+                        break;
+                    case 4:
+                        palette = EMPTY_BYTES;
+                        spriteId = 95;
+                        break;
+                    case 6:
+                        palette = EMPTY_BYTES;
+                        spriteId = 23;
+                        break;
+                    case 7:
+                        spriteId = 4;
+                        break;
+                    case 8:
+                        palette = EMPTY_BYTES;
+                        spriteId = 77;
+                        break;
+                    case 9:
+                        palette = EMPTY_BYTES;
+                        spriteId = 18;
+                        break;
+                    case 10:
+                        palette = EMPTY_BYTES;
+                        spriteId = 61;
+                        break;
+                    case 12:
+                        switch (MapScreen.levelIndex) {
+                            case 2:
+                            case 4:
+                                spriteId = 39;
+                                break;
+                            case 3:
+                            case 5:
+                                palette = EMPTY_BYTES;
+                                spriteId = 52;
+                                break;
+                        }
+                        break;
+                    case 14:
+                        palette = EMPTY_BYTES;
+                        spriteId = 74;
+                        break;
+                    case 15:
+                        palette = EMPTY_BYTES;
+                        spriteId = 60;
+                        break;
+                }
+            }
+
+            int iconX = barX + 2;
+            int iconY = barY - 7;
+            if (palette == null) {
+                SpriteRenderer.draw(spriteId, iconX, iconY, 3, (byte) 0, 100);
+            } else {
+                SpriteRenderer.draw(spriteId, iconX, iconY, palette, 3, (byte) 0, 100);
+            }
+
+            int meterX = cameraX + 6;
+            int meterY = cameraY - 68;
+            SpriteRenderer.draw(41, meterX, meterY, 0, 0, 7, 101, 33, (byte) 0, 100);
+            if (Opponent.alertTimer > 0) {
+                SpriteRenderer.draw(41, meterX, meterY, 7, 101 - barHeight, 7, barHeight, 33, (byte) 0, 100);
+            }
+
+            if (self3.messageShowing) {
+                int stripFrame = 3;
+                if (self3.messageTimer < 4) {
+                    stripFrame = self3.messageTimer % 3;
+                }
+
+                int ox = (new byte[] {})[stripFrame];
+                SpriteRenderer.draw(30, meterX - ox, meterY - 80, LevelMap.iconOffsets[stripFrame], 36, (byte) 0, 100);
+                if (stripFrame == 3) {
+                    int tailY = 16 * (self3.messageTimer / 2 % 2);
+                    SpriteRenderer.draw(29, meterX + 8, meterY - 80 - 12, 0, tailY, 58, 16, 6, (byte) 0, 100);
+                }
+
+                self3.messageTimer = (byte) (self3.messageTimer + 1);
+                if (self3.messageTimer >= 40) {
+                    self3.messageShowing = false;
+                }
+            }
+
+            // Up to five visible message icons, starting at the scroll offset
+            int msgX = cameraX + 70;
+            int msgY = cameraY - 16;
+            int total = self.messages.size();
+            for (int i = 0; i < total; ++i) {
+                if (i >= self.scrollOffset) {
+                    if (i >= total || i >= self.scrollOffset + 5) {
+                        break;
+                    }
+                    byte[] msg = (byte[]) self.messages.elementAt(i);
+                    SpriteRenderer.draw(63, msgX + (i - self.scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
+                }
+            }
+
+            if (total > 0) {
+                int selectedPos = self.selectedIndex - self.scrollOffset;
+                int arrowFrame = 0;
+                int arrowDir = 0;
+                if (self.selectedIndex != 0 && (self.selectedIndex != total - 1 || selectedPos < 4) && (selectedPos >= 4 || selectedPos <= 0)) {
+                    arrowFrame = 1;
+                    if (selectedPos <= 0) {
+                        arrowDir = 1;
+                    }
+                }
+
+                SpriteRenderer.draw(46, msgX + selectedPos * 22, msgY, (new byte[][] {})[arrowFrame], 3, (byte) arrowDir, 100);
+                if (showHud) {
+                    hudAnim = (byte) ((hudAnim + 1) % 40);
+                    byte[][] panel = new byte[][] {};
+                    int panelX = cameraX + 53;
+                    int panelY = cameraY - 66;
+
+                    for (int i = 0; i < 7; ++i) {
+                        int slot = 1;
+                        if (i == 0 || i == 6) {
+                            slot = 0;
+                        } else if (selectedPos == i - 1) {
+                            slot = 2;
+                        }
+
+                        SpriteRenderer.draw(47, panelX + (i == 0 ? 0 : 5 + 22 * (i - 1)), panelY, panel[slot], 20, i == 6 ? (byte) 1 : (byte) 0, 100);
+                    }
+
+                    byte[] selMsg = (byte[]) self.messages.elementAt(self.selectedIndex);
+                    String text = "" + MapScreen.labels[selMsg[0]];
+                    // Long labels alternate between their first five characters and the rest
+                    if (text.length() > 5) {
+                        if (hudAnim <= 20) {
+                            text = text.substring(0, 5);
+                        } else {
+                            text = text.substring(5, text.length());
+                        }
+                    }
+
+                    SpriteRenderer.draw((byte) 4, text, panelX + 10, panelY + 3, 20, 0, 100);
+                }
+            }
+
+            drawOverlay();
+
+            if (Opponent.followRival) {
+                int boxX = cameraX + 120 - 72;
+                int boxY = cameraY - 160 - 54;
+                SpriteRenderer.draw((byte) 1, boxX, boxY, 144, 108, false, 20, self.bgColor, 100);
+                for (int i = 0; i < 4; ++i) {
+                    SpriteRenderer.draw(10, boxX + i % 2 * 144, boxY + i / 2 * 108, i % 2 * 10, i / 2 * 10, 10, 10, self.cornerSprites[i], (byte) 0, 100);
+                }
+                SpriteRenderer.draw(10, boxX + 144 - 6, boxY + 108 - 5, self.detailSprite, 40, (byte) 0, 100);
+            }
+            return;
+        }
+
+        GameLevel self = this;
+        MapScreen.scrollX = 0;
+        MapScreen.scrollY = 0;
+        GameCanvas.fillBackground(0);
+        if (!self.deathAnimating) {
+            self.hero.advance();
+            self.rival.advance();
+        } else {
+            int animFrame = self.deathTimer % 3;
+            SpriteRenderer.draw(35, self.rival.x + 12, self.rival.y - 25, 55 * animFrame, 0, 55, 55, 3, (byte) 0, 41);
+        }
+    }
+
+    public final void reset() {
+        hero.reset();
+        camera.initLevel();
+        rival.reset();
+        messages = new Vector();
+        selectedIndex = 0;
+        scrollOffset = 0;
+        deathAnimating = false;
+        frameCount = 0;
+        complete = false;
+        inTransition = false;
+        paused = false;
+        exiting = false;
+        allTargetsReached = false;
+        showMenu = false;
+        showHud = false;
+        specialMode = false;
+    }
+
+    public final void handleInput(int key) {
+        if (!complete && !paused && !exiting && !inTransition) {
+            hero.press(key);
+        }
+    }
+
+    public final void handleRelease(int key) {
+        if (!complete && !paused && !exiting && !inTransition) {
+            hero.release(key);
+        }
+    }
+
+    public static void checkLevelAdvance() {
+        if (!paused || MapScreen.levelIndex > 5) {
+            return;
+        }
+
+        if (frameCount - completedFrame >= 40) {
+            if (MapScreen.levelIndex == 5) {
+                GameCanvas.setScreen((byte) 12);
+            } else {
+                MapScreen.levelIndex++;
+                GameCanvas.setScreen((byte) 10);
+            }
+
+            if (MapScreen.levelIndex > GameCanvas.unlockedLevel) {
+                GameCanvas.unlockedLevel = MapScreen.levelIndex;
+                GameCanvas.saveProgress();
+            }
+        }
+    }
+
+    private void drawOverlay() {
+        int anchorY = cameraY - viewHeight / 2 - 35;
+
+        if (showMenu) {
+            for (int i = 0; i < 2; ++i) {
+                SpriteRenderer.draw(36, cameraX + viewWidth / 2, anchorY + 40 + i * 24, i * 59, GameCanvas.screenTimer == i ? 0 : 17, 59, 17, 3, (byte) 0, 100);
+            }
+        }
+
+        if (!paused && !complete) {
+            return;
+        }
+
+        int stripY = complete ? anchorY : (cameraY - viewHeight / 2 - 12);
+        int stripSrcY = complete ? 0 : 44;
+        SpriteRenderer.draw(34, cameraX + viewWidth / 2, stripY, 0, stripSrcY, 79, 44, 3, (byte) 0, 100);
+
+        if (complete && !showMenu && frameCount - completedFrame >= 40) {
+            showMenu = true;
+            GameCanvas.screenTimer = 0;
+        }
+    }
+
+    public final void addMessage(byte[] m) {
+        messages.addElement(m);
+    }
+
+    // Index of the hotspot touched at the given position, or -1 if none
+    private static int findHotspot(int x, int y) {
+        for (int i = 0; i < hotspots.length; ++i) {
+            if (SpriteRenderer.intersects(x + 1, y - 21, 3, 3, hotspots[i][0], hotspots[i][1], hotspots[i][2], hotspots[i][3])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
