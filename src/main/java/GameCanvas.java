@@ -111,18 +111,18 @@ public final class GameCanvas extends Canvas {
             counter = ScreenManager.musicMode;
             return;
         case 7:
-            if(!GameLevel.gameCompleted && !GameLevel.levelCleared) {
-                if(GameLevel.levelFailed) {
+            if(!GameLevel.exiting && !GameLevel.paused) {
+                if(GameLevel.complete) {
                     ScreenManager.playMusic(4);
                     return;
                 }
-                if(GameLevel.levelTimedOut) {
+                if(GameLevel.specialMode) {
                     ScreenManager.playMusic(5);
                     return;
                 }
                 // The tutorial (level 6) uses track 0 and other levels share a track per pair,
                 // e.g. level 3 → track 1.
-                ScreenManager.playMusic(MapScreen.currentLevel == 6? 0:MapScreen.currentLevel / 2);
+                ScreenManager.playMusic(MapScreen.levelIndex == 6? 0:MapScreen.levelIndex / 2);
                 return;
             }
             ScreenManager.playMusic(3);
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas {
         case 10:
             // Selection slot 0 is the tutorial and slot n is level n-1, so currentLevel 6 → slot
             // 0, level 2 → slot 3, and -1 (nothing saved) → slot 0.
-            selectedLevel = (MapScreen.currentLevel + 1) % 7;
+            selectedLevel = (MapScreen.levelIndex + 1) % 7;
             tipShowing = false;
             tipsEnabled = false;
             tipIndex = 0;
@@ -257,7 +257,8 @@ public final class GameCanvas extends Canvas {
         // The game advances one step per paint, before drawing, so the frame shows the updated
         // world.
         case 7:
-            GameLevel.update();
+            level.update();
+            GameLevel.checkLevelAdvance();
             break;
         case 11:
             // After 41 loading frames the level is ready and this same paint already draws it in
@@ -364,11 +365,10 @@ public final class GameCanvas extends Canvas {
             break;
         case 7:
             fillScreen(0);
-            level.drawWorld();
-            level.drawHud();
+            level.render();
             // Tutorial tips appear one at a time. Each tipIndex waits for its own player condition
             // before showing.
-            if(MapScreen.currentLevel == 6 && tipsEnabled) {
+            if(MapScreen.levelIndex == 6 && tipsEnabled) {
                 if(!tipShowing) {
                     boolean stepDone = false;
                     switch(tipIndex) {
@@ -376,34 +376,34 @@ public final class GameCanvas extends Canvas {
                         stepDone = true;
                         break;
                     case 1:
-                        if(level.player.floor == 0 && level.player.posX >= ZoneBounds.spotAreas[0][0] + 30 || level.player.status == 2) {
+                        if(level.hero.lane == 0 && level.hero.x >= ZoneBounds.spotAreas[0][0] + 30 || level.hero.state == 2) {
                             stepDone = true;
                         }
                         break;
                     case 2:
-                        if(level.player.floor == 0 && level.player.posX >= ZoneBounds.ladderAreas[0][0] - 5 && level.player.posX <= ZoneBounds.ladderAreas[0][1] + 5 && !level.player.busy) {
+                        if(level.hero.lane == 0 && level.hero.x >= ZoneBounds.ladderAreas[0][0] - 5 && level.hero.x <= ZoneBounds.ladderAreas[0][1] + 5 && !level.hero.airborne) {
                             stepDone = true;
                         }
                         break;
                     case 3: {
-                        int left = MapScreen.pickupAreas[1][0] - 5;
-                        int right = MapScreen.pickupAreas[1][0] + MapScreen.pickupAreas[1][2] + 5;
-                        if(level.player.floor == 0 && level.player.posX >= left && level.player.posX <= right && !level.player.busy) {
+                        int left = MapScreen.layoutA[1][0] - 5;
+                        int right = MapScreen.layoutA[1][0] + MapScreen.layoutA[1][2] + 5;
+                        if(level.hero.lane == 0 && level.hero.x >= left && level.hero.x <= right && !level.hero.airborne) {
                             stepDone = true;
                         }
                         break;
                     }
                     case 4: {
-                        int left = MapScreen.placeAreas[3][0] - 5;
-                        int right = MapScreen.placeAreas[3][0] + MapScreen.pickupAreas[3][2] + 5;
-                        if(level.player.floor == 5 && level.player.posX >= left && level.player.posX <= right && !level.player.busy) {
+                        int left = MapScreen.layoutB[3][0] - 5;
+                        int right = MapScreen.layoutB[3][0] + MapScreen.layoutA[3][2] + 5;
+                        if(level.hero.lane == 5 && level.hero.x >= left && level.hero.x <= right && !level.hero.airborne) {
                             stepDone = true;
                         }
                         break;
                     }
                     case 5:
                         // Waits more than 10 frames after the clear before showing the final tip.
-                        if(GameLevel.levelCleared && GameLevel.frameCount - GameLevel.clearedFrame > 10) {
+                        if(GameLevel.paused && GameLevel.frameCount - GameLevel.completedFrame > 10) {
                             stepDone = true;
                         }
                         break;
@@ -416,8 +416,8 @@ public final class GameCanvas extends Canvas {
                         // with 9 queued next).
                         tipShowing = true;
                         counter = 0;
-                        level.player.nextAction = 9;
-                        level.player.setAction((byte)8);
+                        level.hero.returnState = 9;
+                        level.hero.setState((byte)8);
                     }
                     // Leaves the paint switch, so the tip itself is first drawn on the next frame.
                     break;
@@ -442,12 +442,12 @@ public final class GameCanvas extends Canvas {
             ++counter;
             switch(counter) {
             case 5:
-                level.map.load("mapLayer_0");
+                level.camera.loadMap("mapLayer_0");
                 drawSoftKeys();
                 flushSprites(graphics);
                 return;
             case 8:
-                SpriteRenderer.loadImages(level.map.imageIds, 1);
+                SpriteRenderer.loadImages(level.camera.entryValues, 1);
                 drawSoftKeys();
                 flushSprites(graphics);
                 return;
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas {
                 tipShowing = false;
                 tipsEnabled = true;
                 tipIndex = 0;
-                level.initLevel();
+                level.reset();
                 drawSoftKeys();
                 flushSprites(graphics);
                 return;
@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas {
                 level = new GameLevel();
                 break;
             case 10:
-                LevelMap.load();
+                LevelMap.loadData();
                 break;
             case 12:
                 loadProgress();
@@ -540,18 +540,18 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.loadImage(35);
             return;
         case 10:
-            if(MapScreen.currentLevel == 2 || MapScreen.currentLevel == 4) {
+            if(MapScreen.levelIndex == 2 || MapScreen.levelIndex == 4) {
                 SpriteRenderer.loadImage(65);
             }
             return;
         case 13:
-            if(MapScreen.currentLevel == 1 || MapScreen.currentLevel == 2 || MapScreen.currentLevel == 4) {
+            if(MapScreen.levelIndex == 1 || MapScreen.levelIndex == 2 || MapScreen.levelIndex == 4) {
                 SpriteRenderer.loadImage(23);
             }
             return;
         case 16:
-            for(int i = 0; i < LevelMap.props.length; ++i) {
-                SpriteRenderer.loadImage(LevelMap.props[i][2]);
+            for(int i = 0; i < LevelMap.entries.length; ++i) {
+                SpriteRenderer.loadImage(LevelMap.entries[i][2]);
             }
             break;
         default:
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         case 7:
-            if(MapScreen.currentLevel == 6 && tipsEnabled && tipShowing) {
+            if(MapScreen.levelIndex == 6 && tipsEnabled && tipShowing) {
                 switch(keyCode) {
                 case -5:
                 case 53:
@@ -830,8 +830,8 @@ public final class GameCanvas extends Canvas {
                     Animation.startFrame = GameLevel.frameCount;
                     // Dismissing the last tip after the tutorial is cleared unlocks level 0 if
                     // nothing was unlocked, saves, and opens level select.
-                    if(GameLevel.levelCleared && tipIndex == 6) {
-                        MapScreen.currentLevel = 0;
+                    if(GameLevel.paused && tipIndex == 6) {
+                        MapScreen.levelIndex = 0;
                         if(unlockedLevel == -1) {
                             unlockedLevel = 0;
                         }
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas {
                 default:
                     break;
                 }
-            } else if(level.endMenuShown) {
+            } else if(level.showMenu) {
                 switch(keyCode) {
                 case -6:
                 case -5:
@@ -882,12 +882,12 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
             } else {
-                level.handleKeyPressed(keyCode);
+                level.handleInput(keyCode);
             }
 
             // Pause and in-game menu keys are ignored once the level has ended or while the
             // player's action is 2 or 10.
-            if(!GameLevel.levelFailed && !GameLevel.levelCleared && level.player.action != 2 && level.player.action != 10) {
+            if(!GameLevel.complete && !GameLevel.paused && level.hero.state != 2 && level.hero.state != 10) {
                 switch(keyCode) {
                 case -7:
                     setState((byte)9);
@@ -920,9 +920,9 @@ public final class GameCanvas extends Canvas {
             case 53:
                 if(selectedLevel == 0) {
                     tipsEnabled = true;
-                    MapScreen.currentLevel = 6;
+                    MapScreen.levelIndex = 6;
                 } else {
-                    MapScreen.currentLevel = selectedLevel - 1;
+                    MapScreen.levelIndex = selectedLevel - 1;
                 }
 
                 setState((byte)11);
@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas {
     public final void keyReleased(int keyCode) {
         switch(state) {
         case 7:
-            level.handleKeyReleased(keyCode);
+            level.handleRelease(keyCode);
             break;
         default:
             break;
@@ -1038,11 +1038,11 @@ public final class GameCanvas extends Canvas {
                 // The saved value sets both the unlock limit and the current level, so level
                 // select opens one slot past it. Without a record both are -1, leaving only the
                 // tutorial open.
-                MapScreen.currentLevel = unlockedLevel = in.readInt();
+                MapScreen.levelIndex = unlockedLevel = in.readInt();
                 bytes.close();
                 in.close();
             } else {
-                MapScreen.currentLevel = -1;
+                MapScreen.levelIndex = -1;
                 unlockedLevel = -1;
             }
 

@@ -2,10 +2,10 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class GameLevel {
-    public static final byte[] EMPTY_BYTES = new byte[0];
+    public static final byte[] EMPTY_BYTES = new byte[] {12, 14, 18, 13, 18, 20};
 
     static {
-        GameCanvas.mapLayers = new int[] { 23, 217 };
+        GameCanvas.softKeyX = new int[] { 23, 217 };
     }
 
     static Random random = new Random();
@@ -26,15 +26,15 @@ public final class GameLevel {
     private int savedX;
     private int savedY;
     private boolean savedFacing;
-    static final byte[] stageRequirements = new byte[] {};
+    static final byte[] stageRequirements = new byte[] {4, 5, 5, 6, 7, 9, 1};
     private static boolean allTargetsReached;
     static int cameraX;
     static int cameraY;
     private static int viewWidth;
     private static int viewHeight;
     private int bgColor = 14145495;
-    private final byte[] detailSprite = new byte[] {};
-    private final byte[] cornerSprites = new byte[] {};
+    private final byte[] detailSprite = new byte[] {20, 0, 12, 10};
+    private final byte[] cornerSprites = new byte[] {20, 24, 36, 40};
     static boolean showHud;
     static byte hudAnim;
     private boolean messageShowing;
@@ -43,7 +43,7 @@ public final class GameLevel {
     int selectedIndex = 0;
     int scrollOffset = 0;
 
-    private static short[][] hotspots = new short[][] {};
+    private static short[][] hotspots = new short[][] {{112, 112, 16, 100}, {288, 112, 16, 100}, {512, 112, 16, 100}};
 
     public GameLevel() {
         hero = new Animation(this);
@@ -55,7 +55,7 @@ public final class GameLevel {
         if (specialMode) {
             GameLevel self = this;
             if (!deathAnimating && self.rival.state == 2 && self.hero.state != 5) {
-                if (SpriteRenderer.overlaps(self.hero.x, self.hero.y, LevelMap.heroWidth - 5, 15, self.rival.x + 3, self.rival.y, LevelMap.rivalWidth - 6, 15)) {
+                if (SpriteRenderer.overlaps(self.hero.x, self.hero.y, LevelMap.layoutWidth - 5, 15, self.rival.x + 3, self.rival.y, LevelMap.offsetX - 6, 15)) {
                     self.deathAnimating = true;
                     self.deathTimer = 0;
                     self.rival.x = self.hero.x - 5;
@@ -102,7 +102,7 @@ public final class GameLevel {
                     if (self.hero.airborne) {
                         self.hero.direction = -1;
                     }
-                    ScreenManager.show(3);
+                    ScreenManager.playMusic(3);
                 }
             } else if (exiting && !self.hero.airborne && self.hero.state != 10) {
                 self.hero.setState((byte) 10);
@@ -115,7 +115,7 @@ public final class GameLevel {
                 completedFrame = frameCount;
                 self.messageShowing = false;
                 Opponent.followRival = false;
-                ScreenManager.show(4);
+                ScreenManager.playMusic(4);
             }
         }
 
@@ -129,7 +129,7 @@ public final class GameLevel {
             System.out.println("");
         }
 
-        if (MapScreen.levelIndex != 6 || !GameCanvas.playing || !GameCanvas.stageActive) {
+        if (MapScreen.levelIndex != 6 || !GameCanvas.tipsEnabled || !GameCanvas.tipShowing) {
             if (!complete && !paused) {
                 hero.update();
                 if (!exiting) {
@@ -188,7 +188,7 @@ public final class GameLevel {
             }
 
             if (self.rival.grounded && self.hero.grounded && self.rival.lane == self.hero.lane && !self.deathAnimating) {
-                if (SpriteRenderer.overlaps(self.hero.x + LevelMap.heroWidth / 2 - 5, self.hero.y, 10, 15, self.rival.x + 5, self.rival.y, 10, 15)) {
+                if (SpriteRenderer.overlaps(self.hero.x + LevelMap.layoutWidth / 2 - 5, self.hero.y, 10, 15, self.rival.x + 5, self.rival.y, 10, 15)) {
                     self.enterSpecialMode();
                 }
             }
@@ -241,7 +241,7 @@ public final class GameLevel {
         }
 
         this.rival.x = this.rival.facing ? 250 : -20;
-        this.rival.y = 160 + LevelMap.screenHeight / 2;
+        this.rival.y = 160 + LevelMap.offsetY / 2;
         this.rival.setState((byte) 2);
         this.rival.locked = true;
         this.hero.x = 105;
@@ -250,7 +250,7 @@ public final class GameLevel {
         this.hero.facing = !this.rival.facing;
         this.hero.setState((byte) 4);
         this.deathAnimating = false;
-        ScreenManager.show(5);
+        ScreenManager.playMusic(5);
     }
 
     public final void endSpecialMode() {
@@ -285,18 +285,18 @@ public final class GameLevel {
             GameLevel self = this;
             GameLevel self2 = this;
 
-            SpriteRenderer.draw((byte) 1, cameraX, cameraY - viewHeight, 176, 32, true, 20, 0, 100);
+            SpriteRenderer.addRect((byte) 1, cameraX, cameraY - viewHeight, 176, 32, true, 20, 0, 100);
 
-            int[][] rects1 = new int[][] {};
-            int[][] rects2 = new int[][] {};
+            int[][] rects1 = new int[][] {{24, 10, 0, 12}, {59, 10, 0, 12}, {103, 10, 0, 12}};
+            int[][] rects2 = new int[][] {{0, 10, 108, 2}, {0, 22, 108, 2}};
             int col = 44783;
 
             for (int i = 0; i < rects2.length; ++i) {
-                SpriteRenderer.draw((byte) 1, cameraX + rects2[i][0], cameraY - viewHeight + rects2[i][1], rects2[i][2], rects2[i][3], true, 20, col, 100);
+                SpriteRenderer.addRect((byte) 1, cameraX + rects2[i][0], cameraY - viewHeight + rects2[i][1], rects2[i][2], rects2[i][3], true, 20, col, 100);
             }
 
             for (int i = 0; i < rects1.length; ++i) {
-                SpriteRenderer.draw((byte) 3, cameraX + rects1[i][0], cameraY - viewHeight + rects1[i][1], cameraX + (rects1[i][0] + rects1[i][2]), cameraY - viewHeight + (rects1[i][1] + rects1[i][3]), 20, 65280, 100);
+                SpriteRenderer.addLine((byte) 3, cameraX + rects1[i][0], cameraY - viewHeight + rects1[i][1], cameraX + (rects1[i][0] + rects1[i][2]), cameraY - viewHeight + (rects1[i][1] + rects1[i][3]), 20, 65280, 100);
             }
 
             // Minimap positions of rival and hero
@@ -326,7 +326,7 @@ public final class GameLevel {
             }
 
             for (int i = 0; i < 2; ++i) {
-                SpriteRenderer.draw(49, markers[i << 1] + 1, markers[(i << 1) + 1], i * 3, 0, 3, 4, 20, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(49, markers[i << 1] + 1, markers[(i << 1) + 1], i * 3, 0, 3, 4, 20, (byte) 0, 100);
             }
 
             // Elapsed time digits, drawn right to left
@@ -342,7 +342,7 @@ public final class GameLevel {
             int timerX = cameraX + 176 - 20;
             int timerY = cameraY - viewHeight + 30;
             for (int i = 0; i < 5; ++i) {
-                SpriteRenderer.draw(56, timerX - i * 9, timerY, charIds[i] * 10, 0, 10, 15, 40, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(56, timerX - i * 9, timerY, charIds[i] * 10, 0, 10, 15, 40, (byte) 0, 100);
             }
 
             int[] numbers = new int[] { MapScreen.stage, 10, MapScreen.phase };
@@ -350,10 +350,10 @@ public final class GameLevel {
             int stageX = cameraX + 176 - 26;
             int stageY = cameraY - viewHeight + 3;
             for (int i = 0; i < 3; ++i) {
-                SpriteRenderer.draw(58, stageX - i * 10, stageY, numbers[i] * 10, 0, 10, 10, 24, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(58, stageX - i * 10, stageY, numbers[i] * 10, 0, 10, 10, 24, (byte) 0, 100);
             }
 
-            SpriteRenderer.draw(45, cameraX + 176 - 2, cameraY - viewHeight + 2, 24, (byte) 0, 100);
+            SpriteRenderer.addImage(45, cameraX + 176 - 2, cameraY - viewHeight + 2, 24, (byte) 0, 100);
 
             int[] extra = new int[2];
             int extraX = cameraX + 176 - 21;
@@ -362,10 +362,10 @@ public final class GameLevel {
             extra[1] = Animation.globalTimer;
 
             for (int i = 0; i < 2; ++i) {
-                SpriteRenderer.draw(55, extraX + 9 * i, extraY, extra[i] * 10, 0, 10, 10, 6, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(55, extraX + 9 * i, extraY, extra[i] * 10, 0, 10, 10, 6, (byte) 0, 100);
             }
 
-            SpriteRenderer.draw(40, cameraX, cameraY, 36, (byte) 0, 100);
+            SpriteRenderer.addImage(40, cameraX, cameraY, 36, (byte) 0, 100);
 
             GameLevel self3 = this;
             byte[] palette = null;
@@ -388,16 +388,16 @@ public final class GameLevel {
 
             int hudX = cameraX + 5;
             int hudY = cameraY - 2;
-            SpriteRenderer.draw(43, hudX, hudY, heat % 3 * 42, heat / 3 * 42, 42, 42, 36, (byte) 0, 100);
+            SpriteRenderer.addImageRegion(43, hudX, hudY, heat % 3 * 42, heat / 3 * 42, 42, 42, 36, (byte) 0, 100);
             if (heat == 1) {
                 int offset = 0;
                 int lift = 42 * self3.rival.frame / 69;
-                SpriteRenderer.draw(43, hudX, hudY, (heat + 1) % 3 * 42, (heat + 1) / 3 * 42 + lift, 42, 42 - lift, 36, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(43, hudX, hudY, (heat + 1) % 3 * 42, (heat + 1) / 3 * 42 + lift, 42, 42 - lift, 36, (byte) 0, 100);
             } else if (heat >= 3) {
                 int fill = Math.min(Opponent.alertTimer, 100);
                 barHeight = 101 * fill / 100;
                 if (heat == 5) {
-                    SpriteRenderer.draw(31, hudX + 21, hudY - 27, frameCount / 2 % 3 * 39, 0, 39, 25, 33, (byte) 0, 105);
+                    SpriteRenderer.addImageRegion(31, hudX + 21, hudY - 27, frameCount / 2 % 3 * 39, 0, 39, 25, 33, (byte) 0, 105);
                 }
             }
 
@@ -407,7 +407,7 @@ public final class GameLevel {
 
             int barX = cameraX + 25;
             int barY = cameraY - 52;
-            SpriteRenderer.draw(44, barX, barY, 3, (byte) 0, 100);
+            SpriteRenderer.addImage(44, barX, barY, 3, (byte) 0, 100);
 
             if (self3.rival.locked) {
                 switch (self3.rival.state) {
@@ -496,16 +496,16 @@ public final class GameLevel {
             int iconX = barX + 2;
             int iconY = barY - 7;
             if (palette == null) {
-                SpriteRenderer.draw(spriteId, iconX, iconY, 3, (byte) 0, 100);
+                SpriteRenderer.addImage(spriteId, iconX, iconY, 3, (byte) 0, 100);
             } else {
-                SpriteRenderer.draw(spriteId, iconX, iconY, palette, 3, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(spriteId, iconX, iconY, palette, 3, (byte) 0, 100);
             }
 
             int meterX = cameraX + 6;
             int meterY = cameraY - 68;
-            SpriteRenderer.draw(41, meterX, meterY, 0, 0, 7, 101, 33, (byte) 0, 100);
+            SpriteRenderer.addImageRegion(41, meterX, meterY, 0, 0, 7, 101, 33, (byte) 0, 100);
             if (Opponent.alertTimer > 0) {
-                SpriteRenderer.draw(41, meterX, meterY, 7, 101 - barHeight, 7, barHeight, 33, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(41, meterX, meterY, 7, 101 - barHeight, 7, barHeight, 33, (byte) 0, 100);
             }
 
             if (self3.messageShowing) {
@@ -514,11 +514,11 @@ public final class GameLevel {
                     stripFrame = self3.messageTimer % 3;
                 }
 
-                int ox = (new byte[] {})[stripFrame];
-                SpriteRenderer.draw(30, meterX - ox, meterY - 80, LevelMap.iconOffsets[stripFrame], 36, (byte) 0, 100);
+                int ox = (new byte[] {13, 11, 8, 7})[stripFrame];
+                SpriteRenderer.addImageRegion(30, meterX - ox, meterY - 80, LevelMap.circleTable[stripFrame], 36, (byte) 0, 100);
                 if (stripFrame == 3) {
                     int tailY = 16 * (self3.messageTimer / 2 % 2);
-                    SpriteRenderer.draw(29, meterX + 8, meterY - 80 - 12, 0, tailY, 58, 16, 6, (byte) 0, 100);
+                    SpriteRenderer.addImageRegion(29, meterX + 8, meterY - 80 - 12, 0, tailY, 58, 16, 6, (byte) 0, 100);
                 }
 
                 self3.messageTimer = (byte) (self3.messageTimer + 1);
@@ -537,7 +537,7 @@ public final class GameLevel {
                         break;
                     }
                     byte[] msg = (byte[]) self.messages.elementAt(i);
-                    SpriteRenderer.draw(63, msgX + (i - self.scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
+                    SpriteRenderer.addImageRegion(63, msgX + (i - self.scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
                 }
             }
 
@@ -552,10 +552,10 @@ public final class GameLevel {
                     }
                 }
 
-                SpriteRenderer.draw(46, msgX + selectedPos * 22, msgY, (new byte[][] {})[arrowFrame], 3, (byte) arrowDir, 100);
+                SpriteRenderer.addImageRegion(46, msgX + selectedPos * 22, msgY, LevelMap.barTable[arrowFrame], 3, (byte) arrowDir, 100);
                 if (showHud) {
                     hudAnim = (byte) ((hudAnim + 1) % 40);
-                    byte[][] panel = new byte[][] {};
+                    byte[][] panel = new byte[][] {{0, 0, 5, 20}, {5, 0, 22, 20}, {27, 0, 22, 20}};
                     int panelX = cameraX + 53;
                     int panelY = cameraY - 66;
 
@@ -567,7 +567,7 @@ public final class GameLevel {
                             slot = 2;
                         }
 
-                        SpriteRenderer.draw(47, panelX + (i == 0 ? 0 : 5 + 22 * (i - 1)), panelY, panel[slot], 20, i == 6 ? (byte) 1 : (byte) 0, 100);
+                        SpriteRenderer.addImageRegion(47, panelX + (i == 0 ? 0 : 5 + 22 * (i - 1)), panelY, panel[slot], 20, i == 6 ? (byte) 1 : (byte) 0, 100);
                     }
 
                     byte[] selMsg = (byte[]) self.messages.elementAt(self.selectedIndex);
@@ -581,7 +581,7 @@ public final class GameLevel {
                         }
                     }
 
-                    SpriteRenderer.draw((byte) 4, text, panelX + 10, panelY + 3, 20, 0, 100);
+                    SpriteRenderer.addText((byte) 4, text, panelX + 10, panelY + 3, 20, 0, 100);
                 }
             }
 
@@ -590,11 +590,11 @@ public final class GameLevel {
             if (Opponent.followRival) {
                 int boxX = cameraX + 120 - 72;
                 int boxY = cameraY - 160 - 54;
-                SpriteRenderer.draw((byte) 1, boxX, boxY, 144, 108, false, 20, self.bgColor, 100);
+                SpriteRenderer.addRect((byte) 1, boxX, boxY, 144, 108, false, 20, self.bgColor, 100);
                 for (int i = 0; i < 4; ++i) {
-                    SpriteRenderer.draw(10, boxX + i % 2 * 144, boxY + i / 2 * 108, i % 2 * 10, i / 2 * 10, 10, 10, self.cornerSprites[i], (byte) 0, 100);
+                    SpriteRenderer.addImageRegion(10, boxX + i % 2 * 144, boxY + i / 2 * 108, i % 2 * 10, i / 2 * 10, 10, 10, self.cornerSprites[i], (byte) 0, 100);
                 }
-                SpriteRenderer.draw(10, boxX + 144 - 6, boxY + 108 - 5, self.detailSprite, 40, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(10, boxX + 144 - 6, boxY + 108 - 5, self.detailSprite, 40, (byte) 0, 100);
             }
             return;
         }
@@ -602,13 +602,13 @@ public final class GameLevel {
         GameLevel self = this;
         MapScreen.scrollX = 0;
         MapScreen.scrollY = 0;
-        GameCanvas.fillBackground(0);
+        GameCanvas.fillScreen(0);
         if (!self.deathAnimating) {
             self.hero.advance();
             self.rival.advance();
         } else {
             int animFrame = self.deathTimer % 3;
-            SpriteRenderer.draw(35, self.rival.x + 12, self.rival.y - 25, 55 * animFrame, 0, 55, 55, 3, (byte) 0, 41);
+            SpriteRenderer.addImageRegion(35, self.rival.x + 12, self.rival.y - 25, 55 * animFrame, 0, 55, 55, 3, (byte) 0, 41);
         }
     }
 
@@ -650,10 +650,10 @@ public final class GameLevel {
 
         if (frameCount - completedFrame >= 40) {
             if (MapScreen.levelIndex == 5) {
-                GameCanvas.setScreen((byte) 12);
+                GameCanvas.setState((byte) 12);
             } else {
                 MapScreen.levelIndex++;
-                GameCanvas.setScreen((byte) 10);
+                GameCanvas.setState((byte) 10);
             }
 
             if (MapScreen.levelIndex > GameCanvas.unlockedLevel) {
@@ -668,7 +668,7 @@ public final class GameLevel {
 
         if (showMenu) {
             for (int i = 0; i < 2; ++i) {
-                SpriteRenderer.draw(36, cameraX + viewWidth / 2, anchorY + 40 + i * 24, i * 59, GameCanvas.screenTimer == i ? 0 : 17, 59, 17, 3, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(36, cameraX + viewWidth / 2, anchorY + 40 + i * 24, i * 59, GameCanvas.counter == i ? 0 : 17, 59, 17, 3, (byte) 0, 100);
             }
         }
 
@@ -678,11 +678,11 @@ public final class GameLevel {
 
         int stripY = complete ? anchorY : (cameraY - viewHeight / 2 - 12);
         int stripSrcY = complete ? 0 : 44;
-        SpriteRenderer.draw(34, cameraX + viewWidth / 2, stripY, 0, stripSrcY, 79, 44, 3, (byte) 0, 100);
+        SpriteRenderer.addImageRegion(34, cameraX + viewWidth / 2, stripY, 0, stripSrcY, 79, 44, 3, (byte) 0, 100);
 
         if (complete && !showMenu && frameCount - completedFrame >= 40) {
             showMenu = true;
-            GameCanvas.screenTimer = 0;
+            GameCanvas.counter = 0;
         }
     }
 
@@ -693,7 +693,7 @@ public final class GameLevel {
     // Index of the hotspot touched at the given position, or -1 if none
     private static int findHotspot(int x, int y) {
         for (int i = 0; i < hotspots.length; ++i) {
-            if (SpriteRenderer.intersects(x + 1, y - 21, 3, 3, hotspots[i][0], hotspots[i][1], hotspots[i][2], hotspots[i][3])) {
+            if (SpriteRenderer.overlaps(x + 1, y - 21, 3, 3, hotspots[i][0], hotspots[i][1], hotspots[i][2], hotspots[i][3])) {
                 return i;
             }
         }

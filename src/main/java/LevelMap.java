@@ -12,6 +12,10 @@ public final class LevelMap {
 
 	static byte blendMode;
 
+	static int anchorX;
+
+	static int anchorY;
+
 	static short pendingCount = 0;
 
 	static short lastCount = 0;
@@ -122,7 +126,7 @@ public final class LevelMap {
 			// When neg is set, x comes from the mirrored offset in slot 3 and the low bit of the
 			// flag byte is toggled. A flag of 1 becomes 0 and 0 becomes 1, so records that are
 			// already flagged come out unflagged.
-			SpriteRenderer.drawSprite(75, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRects[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), 40);
+			SpriteRenderer.addImageRegion(75, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRects[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), 40);
 		}
 	}
 
@@ -335,13 +339,13 @@ public final class LevelMap {
 		if (frame >= 36) {
 			// The strip offset grows by 46 for each frame above 35, so frame 38 gives 92. On this
 			// path neg has no effect and the flag byte is always 0.
-			SpriteRenderer.drawSprite(53, cx, cy, 46 * (frame - 36), 0, 45, 57, 36, (byte) 0, blendMode);
+			SpriteRenderer.addImageRegion(53, cx, cy, 46 * (frame - 36), 0, 45, 57, 36, (byte) 0, blendMode);
 			return;
 		}
 
 		byte[] group = frameSets[ frame ];
 		for (int k = 0; k < group.length; k += 5) {
-			SpriteRenderer.drawSprite(54, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRectsB[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), blendMode);
+			SpriteRenderer.addImageRegion(54, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRectsB[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), blendMode);
 		}
 	}
 
@@ -504,7 +508,7 @@ public final class LevelMap {
 	public static void drawEffectSet(int cx, int cy, int frame, boolean neg) {
 		byte[] group = effectSets[ frame ];
 		for (int k = 0; k < group.length; k += 5) {
-			SpriteRenderer.drawSprite(52, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRectsC[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), blendMode);
+			SpriteRenderer.addImageRegion(52, cx + group[ k + (neg ? 3 : 1) ], cy + group[ k + 2 ], spriteRectsC[ group[ k ] ], 36, (byte) (neg ? group[ k + 4 ] ^ 1 : group[ k + 4 ]), blendMode);
 		}
 	}
 
@@ -525,7 +529,7 @@ public final class LevelMap {
 	 * can be replaced by the rival's last trail entry.
 	 */
 	public static void drawPlayerSprites(int cx, int cy, int frame, boolean neg) {
-		Actor rival = GameCanvas.mapData.rival;
+		Actor rival = GameCanvas.level.rival;
 		byte part = -1;
 		int stackEl = -1;
 		int blend = blendMode + 1;
@@ -536,11 +540,11 @@ public final class LevelMap {
 		if (rival.state == 13) {
 			// trailIndex must be at least 1 here, or the trail is read at index -1. stackEl stays
 			// -1 outside state 13, so the effect step below runs only in state 13.
-			stackEl = rival.trailIndex - 1;
-			part = rival.trail[ stackEl ];
+			stackEl = rival.frame - 1;
+			part = rival.frames[ stackEl ];
 			switch (part) {
 				case -128 :
-					if (rival.shielded && rival.form == 4) frame = 3;
+					if (rival.locked && rival.subState == 4) frame = 3;
 					break;
 
 				case 3 :
@@ -599,7 +603,7 @@ public final class LevelMap {
 				for (k = 0; k < group.length; k += 5) {
 					byte id = group[ k ];
 					if (id == 1 || id == 2) {
-						SpriteRenderer.drawSprite(95, 371 + group[ k + 1 ], 95 + group[ k + 2 ], bossTable[ id ], 36, group[ k + 4 ], blend);
+						SpriteRenderer.addImageRegion(95, 371 + group[ k + 1 ], 95 + group[ k + 2 ], bossTable[ id ], 36, group[ k + 4 ], blend);
 					}
 				}
 			}
@@ -614,14 +618,14 @@ public final class LevelMap {
 				int val;
 				// For example, stackEl 94 gives subGroup[2] = 1, which draws effectTable[1] at x =
 				// 371 + 12 = 383.
-				SpriteRenderer.drawSprite(25, 371 + new byte[]{ 18, 12, 10, 19 }[ val = subGroup[ stackEl - 92 ] ], 63, effectTable[ val ], 36, (byte) 0, blend);
+				SpriteRenderer.addImageRegion(25, 371 + new byte[]{ 18, 12, 10, 19 }[ val = subGroup[ stackEl - 92 ] ], 63, effectTable[ val ], 36, (byte) 0, blend);
 			}
 		}
 
 		// The full group is always drawn last, with the fixed blend 30.
 		for (k = 0; k < group.length; k += 5) {
 			byte id = group[ k ];
-			SpriteRenderer.drawSprite(95, 371 + group[ k + 1 ], 95 + group[ k + 2 ], bossTable[ id ], 36, group[ k + 4 ], 30);
+			SpriteRenderer.addImageRegion(95, 371 + group[ k + 1 ], 95 + group[ k + 2 ], bossTable[ id ], 36, group[ k + 4 ], 30);
 		}
 	}
 
@@ -650,7 +654,7 @@ public final class LevelMap {
 		}
 
 		for (int k = 0; k < group.length; k += 5) {
-			SpriteRenderer.drawSprite(65, cx + group[ k + 1 ], cy + group[ k + 2 ], panelTable[ group[ k ] ], 36, group[ k + 4 ], 30);
+			SpriteRenderer.addImageRegion(65, cx + group[ k + 1 ], cy + group[ k + 2 ], panelTable[ group[ k ] ], 36, group[ k + 4 ], 30);
 		}
 	}
 
@@ -700,7 +704,7 @@ public final class LevelMap {
 		}
 
 		for (int k = 0; k < group.length; k += 5) {
-			SpriteRenderer.drawSprite(23, cx + group[ k + 1 ], cy + group[ k + 2 ], spriteTable[ group[ k ] ], 36, group[ k + 4 ], 35);
+			SpriteRenderer.addImageRegion(23, cx + group[ k + 1 ], cy + group[ k + 2 ], spriteTable[ group[ k ] ], 36, group[ k + 4 ], 35);
 		}
 	}
 

@@ -7,7 +7,7 @@ public final class MapScreen {
     private static byte tileWidth;          // 单个地图块的像素宽度
     private static byte tileHeight;         // 单个地图块的像素高度
     private int[] mapDimensions;            // 地图块行数与每行列数
-    private short[] entryValues;            // 实体条目数据（与 entryNames 一一对应）
+    short[] entryValues;            // 实体条目数据（与 entryNames 一一对应）
     String[] entryNames;                    // 实体名称列表
     static int scrollX;                      // 地图视口水平滚动位置
     static int scrollY;                      // 地图视口垂直滚动位置
@@ -67,7 +67,7 @@ public final class MapScreen {
      * 阶段状态、关联标志位库、动画随机相位等
      */
     public final void initLevel() {
-        LevelMap.entries = LevelMap.loadEntries(levelIndex);
+        LevelMap.entries = LevelMap.getRectSet(levelIndex);
         // 清空文字提示列表
         labels = null;
         // labels is recreated each call, so the per-level overrides below never carry over to
@@ -223,7 +223,7 @@ public final class MapScreen {
                     byte tileIndex;
                     byte flipFlags;
                     // 低 6 位为瓦片编号，高 2 位为翻转方式
-                    SpriteRenderer.drawTile(((tileIndex = map.mapTiles[i]) & 0x3f) + 200, i / map.mapDimensions[1] * tileHeight, i % map.mapDimensions[1] * tileWidth, 0, 0, tileWidth, tileHeight, 20, (byte) ((flipFlags = map.mapTiles[i]) >> 6 & 0x03), 20);
+                    SpriteRenderer.addImageRegion(((tileIndex = map.mapTiles[i]) & 0x3f) + 200, i / map.mapDimensions[1] * tileHeight, i % map.mapDimensions[1] * tileWidth, 0, 0, tileWidth, tileHeight, 20, (byte) ((flipFlags = map.mapTiles[i]) >> 6 & 0x03), 20);
                 }
             }
 
@@ -244,7 +244,7 @@ public final class MapScreen {
                             break;
                         } 
                         if (Actor.target >= 0) {
-                            entryX = LevelMap.baseDepth + 1;
+                            entryX = LevelMap.blendMode + 1;
                         }
                     }
 
@@ -315,7 +315,7 @@ public final class MapScreen {
                                     objPose = new int[]{0, 6, 17, 22};
                                     if (subMode == 1) {
                                         // 额外绘制一个小部件
-                                        SpriteRenderer.drawTile(entrySpriteId, LevelMap.entries[flag][0] + 2, LevelMap.entries[flag][1] - 15, 2, 0, 12, 6, 36, (byte) 0, 35);
+                                        SpriteRenderer.addImageRegion(entrySpriteId, LevelMap.entries[flag][0] + 2, LevelMap.entries[flag][1] - 15, 2, 0, 12, 6, 36, (byte) 0, 35);
                                     }
                                 }
                                 break;
@@ -323,7 +323,7 @@ public final class MapScreen {
                         int[] objPoseData = objPose;
                         // 在对应坐标处绘制实体精灵图像
                         if (objPose != null) {
-                            SpriteRenderer.drawFrame(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], objPoseData, 36, (byte) 0, entryX);
+                            SpriteRenderer.addImageRegion(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], objPoseData, 36, (byte) 0, entryX);
                         }
                         break;
                     }
@@ -334,10 +334,10 @@ public final class MapScreen {
                     switch (entryType) {
                         case 5: 
                             if (entry.game.rival.state == 14) {
-                                if (entry.game.rival.substate >= 9 && entry.game.rival.substate <= 15) {
+                                if (entry.game.rival.subState >= 9 && entry.game.rival.subState <= 15) {
                                     hideEntity = true;
                                 } else if (Actor.target >= 0) {
-                                    entryX = LevelMap.baseDepth + 1;
+                                    entryX = LevelMap.blendMode + 1;
                                 }
                             } 
                             break;
@@ -395,7 +395,7 @@ public final class MapScreen {
                     }
                     // 根据隐藏标志决定是否绘制精灵图像
                     if (!hideEntity) {
-                        SpriteRenderer.drawSprite(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], 36, (byte) 0, entryX);
+                        SpriteRenderer.addImage(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], 36, (byte) 0, entryX);
                     }
                     break;
 
@@ -406,7 +406,7 @@ public final class MapScreen {
                 case 6:
                     // 在右侧再绘制一份水平翻转的图像
                     int mirrorW = SpriteRenderer.spriteImage(entryType).getWidth();
-                    SpriteRenderer.drawSprite(entryType, LevelMap.entries[j][0] + mirrorW, LevelMap.entries[j][1], 36, (byte) 1, entryX);
+                    SpriteRenderer.addImage(entryType, LevelMap.entries[j][0] + mirrorW, LevelMap.entries[j][1], 36, (byte) 1, entryX);
                     break;
             }
         }
@@ -427,7 +427,7 @@ public final class MapScreen {
                     }
                     // Bobs 1 px, changing every 4 frames. Path A icons move down and path B icons
                     // move up, and they use source x 0 and 13 respectively.
-                    SpriteRenderer.drawTile(2, i, j2 + GameLevel.frameCount / 4 % 2, 0, 0, 13, 15, 33, (byte) 0, 50);
+                    SpriteRenderer.addImageRegion(2, i, j2 + GameLevel.frameCount / 4 % 2, 0, 0, 13, 15, 33, (byte) 0, 50);
                 }
             }
             for (offset = 0; offset < layoutBCounts.length; offset++) {
@@ -438,15 +438,15 @@ public final class MapScreen {
                         i += 20;
                         j2 -= 31;
                     }
-                    SpriteRenderer.drawTile(2, i, j2 - GameLevel.frameCount / 4 % 2, 13, 0, 13, 15, 33, (byte) 0, 50);
+                    SpriteRenderer.addImageRegion(2, i, j2 - GameLevel.frameCount / 4 % 2, 13, 0, 13, 15, 33, (byte) 0, 50);
                 }
             }
             // The shift (0 or 1) << 2 moves the icon 4 px, toggling every 3 frames.
-            SpriteRenderer.drawIcon(3, 395 + (GameLevel.frameCount / 3 % 2 << 2), 228, LevelMap.icons[1], 6, (byte) 0, 30);
-            SpriteRenderer.drawIcon(3, 307, ZoneBounds.bounds[4][2] - 7 - (GameLevel.frameCount / 3 % 2 << 2), LevelMap.icons[2], 33, (byte) 0, 30);
+            SpriteRenderer.addImageRegion(3, 395 + (GameLevel.frameCount / 3 % 2 << 2), 228, LevelMap.hudLayout[1], 6, (byte) 0, 30);
+            SpriteRenderer.addImageRegion(3, 307, ZoneBounds.bounds[4][2] - 7 - (GameLevel.frameCount / 3 % 2 << 2), LevelMap.hudLayout[2], 33, (byte) 0, 30);
             // 仅关卡 1、2、4 绘制第三个图标
             if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4) {
-                SpriteRenderer.drawIcon(3, 454, 116 - GameLevel.frameCount / 3 % 2 * 3, LevelMap.icons[3], 6, (byte) 0, 30);
+                SpriteRenderer.addImageRegion(3, 454, 116 - GameLevel.frameCount / 3 % 2 * 3, LevelMap.hudLayout[3], 6, (byte) 0, 30);
             }
         }
         // 指定关卡的关键背景图标绘制
@@ -456,14 +456,14 @@ public final class MapScreen {
         // default in levels 2 and 4.
         if ((levelIndex == 2 || levelIndex == 4) && flags[6] >= 0) {
             // 绘制关键背景图标（根据当前关卡和标志决定是否绘制）
-            LevelMap.drawMarker(LevelMap.anchorX, LevelMap.anchorY, flags[6], false);
+            LevelMap.drawHudSprites(LevelMap.anchorX, LevelMap.anchorY, flags[6], false);
         }
         // 固定位置的横幅图标
-        LevelMap.drawBanner(371, 95, 0, false);
+        LevelMap.drawPlayerSprites(371, 95, 0, false);
         // 仅关卡 1、2、4 显示徽标动画
         if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4) {
             Actor actor;
-            if ((actor = entry3.game.rival).active && actor.state == 11 && actor.frame >= 41) {
+            if ((actor = entry3.game.rival).locked && actor.state == 11 && actor.frame >= 41) {
                 // 对手处于状态 11 的第 41 帧之后：按动作类型播放预设帧序列
                 int l = actor.frame - 41;
                 byte[] poses = null;
@@ -479,7 +479,7 @@ public final class MapScreen {
                         if (l >= 3) {
                             // compassIndex[l - 3] limits l to 11 while these labels are drawn.
                             byte[] compassIndex = new byte[]{0, 1, 2, 1, 2, 1, 2, 1, 3};
-                            SpriteRenderer.drawLabel(24, 446, 89, LevelMap.labels[compassIndex[l - 3]], 36, (byte) 0, LevelMap.baseDepth + 1);
+                            SpriteRenderer.addImageRegion(24, 446, 89, LevelMap.glyphTable[compassIndex[l - 3]], 36, (byte) 0, LevelMap.blendMode + 1);
                         }
                         break;
 
@@ -496,7 +496,7 @@ public final class MapScreen {
                 currentSlot = GameLevel.frameCount / 3 % 3;
             }
             // offsets holds an x/y pair per slot. Slots 7 and above are drawn 5 px lower.
-            LevelMap.drawBadge(546 - LevelMap.offsets[2 * currentSlot], 41 + LevelMap.offsets[2 * currentSlot + 1] + (currentSlot >= 7 ? 5 : 0), currentSlot, false);
+            LevelMap.drawMenuSprites(546 - LevelMap.scriptCodes[2 * currentSlot], 41 + LevelMap.scriptCodes[2 * currentSlot + 1] + (currentSlot >= 7 ? 5 : 0), currentSlot, false);
         }
         // 底部四组随机漂移的动画
         for (int k = 0; k < 4; k++) {
@@ -517,7 +517,7 @@ public final class MapScreen {
                 }
             }
             // 绘制动画帧
-            SpriteRenderer.drawIcon(33, 15 + k * 135 + frameCounters[k * 3] * 6 * 1, 260 + frameCounters[k * 3 + 1] % 3, LevelMap.frames[moveState / 2 % 4], 3, (byte) 0, 50);
+            SpriteRenderer.addImageRegion(33, 15 + k * 135 + frameCounters[k * 3] * 6 * 1, 260 + frameCounters[k * 3 + 1] % 3, LevelMap.tileTable[moveState / 2 % 4], 3, (byte) 0, 50);
         }
     }
 
