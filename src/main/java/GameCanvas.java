@@ -273,11 +273,8 @@ public final class GameCanvas extends Canvas {
 
         switch(state) {
         case -3:
-            paintSplash();
         case -2:
-            paintSplash();
         case -1:
-            paintSplash();
         case 0:
             paintSplash();
             break;

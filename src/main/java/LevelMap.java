@@ -717,7 +717,7 @@ public final class LevelMap {
 		try {
 			// getResourceAsStream returns null when the resource is missing. The available() call
 			// then throws, and the catch below handles it.
-			InputStream in = "".getClass().getResourceAsStream("/gameData.dat");
+			InputStream in = LevelMap.class.getResourceAsStream("/gameData.dat");
 			DataInputStream din = new DataInputStream(in);
 
 			System.out.println("len :" + in.available());

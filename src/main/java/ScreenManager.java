@@ -21,7 +21,6 @@ public final class ScreenManager {
             player.start();
         } catch (Exception e) {
             // A phone that cannot play the track plays on without music.
-            e.printStackTrace();
             player = null;
         }
     }

@@ -108,7 +108,10 @@ public final class SpriteRenderer {
             graphics.drawLine(x, y, x + v[2] - v[0], y + v[3] - v[1]);
             break;
         case -4:
-            graphics.setFont(GameCanvas.font);
+            // GameCanvas.font is set on the loading screen; until then the phone's font draws.
+            if (GameCanvas.font != null) {
+                graphics.setFont(GameCanvas.font);
+            }
             graphics.drawString(texts[entry], x, y, v[6]);
             break;
         default:
