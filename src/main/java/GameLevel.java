@@ -2,7 +2,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class GameLevel {
-    public static final byte[] EMPTY_BYTES = new byte[] {9, 12, 16, 16, 18, 20};
+    public static final byte[] EMPTY_BYTES = new byte[] {12, 14, 20, 10, 16, 20};
 
     static {
         GameCanvas.softKeyX = new int[] { 23, 217 };

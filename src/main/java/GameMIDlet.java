@@ -7,11 +7,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMIDlet extends MIDlet implements Runnable {
     private static GameMIDlet midlet;
     private GameCanvas canvas;
-    private volatile boolean running;
+    volatile boolean running;
+
+    public GameMIDlet() {
+        midlet = this;
+    }
 
     protected void startApp() {
         if (this.canvas == null) {
-            midlet = this;
             this.canvas = new GameCanvas();
             this.running = true;
             new Thread(this).start();
