@@ -57,6 +57,22 @@ public class Phone extends MIDlet {
         return GameCanvas.level;
     }
 
+    // Holds a key down for some frames, then lets it go.
+    static void hold(int code, int frames) {
+        canvas.keyPressed(code);
+        paint(frames);
+        canvas.keyReleased(code);
+    }
+
+    // Puts a character on a lane at x, standing.
+    static void put(Actor actor, int lane, int x) {
+        actor.lane = lane;
+        actor.x = x;
+        actor.y = ZoneBounds.bounds[lane][2];
+        actor.grounded = true;
+        actor.pose = -1;
+    }
+
     // Whether the last painted frame shows the colour (or one within 40 a channel, as text edges
     // blend) anywhere in the rectangle.
     static boolean shows(int color, int x, int y, int width, int height) {
