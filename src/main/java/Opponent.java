@@ -34,7 +34,7 @@ public final class Opponent extends Actor {
             return cycle(17, 4, 2, 30);
         case 11:
             // MapScreen's elephant reads frames 41 on by kind: 12 frames of poses for kind 6, 30 for 12
-            return cycle(21, 4, 3, this.kind == 6 ? 53 : 71);
+            return cycle(21, 4, 3, this.kind == 6 ? 52 : 70);
         case 13: {
             // at the toilet: 3 opens the door, -128 is inside and out of sight, then he comes out
             byte[] sequence = cycle(3, 1, 1, 113);
