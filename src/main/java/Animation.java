@@ -65,7 +65,7 @@ public final class Animation extends Actor {
     }
 
     void press(int key) {
-        if (this.state == 5 || this.state == 8 || this.state == 10 || this.airborne && this.grounded) {
+        if (this.state == 5 || this.state == 10 || this.airborne && this.grounded) {
             return;
         }
 
