@@ -121,20 +121,13 @@ public final class Animation extends Actor {
         }
     }
 
+    // Letting go of a direction key stops the move it started.
     void release(int key) {
-        switch (key) {
-        case -3:
-        case 52:
-        case -4:
-        case 54:
-        case -1:
-        case 50:
-        case -2:
-        case 56:
-            this.direction = -1;
-            break;
-        default:
-            break;
+        int[][] keys = {{-3, 52}, {-4, 54}, {-1, 50}, {-2, 56}};
+        for (int d = 0; d < keys.length; ++d) {
+            if ((key == keys[d][0] || key == keys[d][1]) && this.direction == d) {
+                this.direction = -1;
+            }
         }
     }
 

@@ -17,8 +17,11 @@ public class HeroTest {
         assertEquals(0, hero.x);
         assertTrue(hero.facing);
 
+        // letting go of another key does not stop him
         Phone.put(hero, 4, 500);
         level.rival.setState((byte) 15);
+        Phone.canvas.keyPressed(54);
+        Phone.canvas.keyReleased(-2);
         Phone.hold(54, 20);
         assertEquals(5, hero.lane);
         assertEquals(524, hero.x);
