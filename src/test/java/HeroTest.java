@@ -22,7 +22,7 @@ public class HeroTest {
         level.rival.setState((byte) 15);
         Phone.canvas.keyPressed(54);
         Phone.canvas.keyReleased(-2);
-        Phone.hold(54, 20);
+        Phone.paint(20);
         assertEquals(5, hero.lane);
         assertEquals(524, hero.x);
     }
