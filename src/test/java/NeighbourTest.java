@@ -151,6 +151,21 @@ public class NeighbourTest {
     }
 
     @Test
+    public void heCatchesTheHeroWaitingOnHisLadder() {
+        GameLevel level = Phone.play(0);
+        while (level.rival.grounded) {
+            Phone.paint(1);
+        }
+        level.hero.x = level.rival.x;
+        level.hero.y = level.rival.y + 8;
+        level.hero.grounded = false;
+        level.hero.pose = level.rival.pose;
+        Phone.paint(1);
+        assertTrue(GameLevel.specialMode);
+        assertEquals(2, level.rival.returnState);
+    }
+
+    @Test
     public void everyReactionDrawsInEveryLevel() {
         byte[][] reactions = {{11, 6}, {11, 12}, {13, 4}, {14, 0}, {15, 0}, {3, 2}, {5, 0}, {31, 0}};
         for (int n = 0; n <= 6; ++n) {
