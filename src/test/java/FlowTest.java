@@ -20,10 +20,7 @@ public class FlowTest {
         for (int i = 0; i < MapScreen.stageTable.length; ++i) {
             MapScreen.stageTable[i][1] = (byte) (MapScreen.stageTable[i][2] >= 0 ? 1 : 0);
         }
-        level.hero.x = ZoneBounds.ladderAreas[2][0];
-        level.hero.y = 180;
-        level.hero.grounded = false;
-        level.hero.pose = 2;
+        Phone.aside(level, 2);
         while (level.hero.state != 10) {
             Phone.paint(1);
         }
@@ -143,10 +140,7 @@ public class FlowTest {
         assertEquals(0, level.messages.size());
 
         // the prank clears the level; the last tip waits for the clear
-        hero.x = ZoneBounds.ladderAreas[1][0];
-        hero.y = 180;
-        hero.grounded = false;
-        hero.pose = 1;
+        Phone.aside(level, 1);
         while (!GameLevel.paused) {
             Phone.paint(1);
             assertFalse(GameCanvas.tipShowing);

@@ -16,18 +16,10 @@ public class NeighbourTest {
         return false;
     }
 
-    // Keeps the hero out of his way: standing on the ladder no one else takes in level 0.
-    static void aside(GameLevel level) {
-        level.hero.x = ZoneBounds.ladderAreas[2][0];
-        level.hero.y = 180;
-        level.hero.grounded = false;
-        level.hero.pose = 2;
-    }
-
     @Test
     public void walksHisRoundInTableOrderAlongLanesAndLadders() {
         GameLevel level = Phone.play(0);
-        aside(level);
+        Phone.aside(level, 2);
         Vector stops = new Vector();
         boolean climbed = false;
         for (int i = 0; i < 3000 && stops.size() < 5; ++i) {
@@ -44,7 +36,7 @@ public class NeighbourTest {
     @Test
     public void aPlacedPrankFiresOnceAndOnlyWhereAnItemWasPlaced() {
         GameLevel level = Phone.play(0);
-        aside(level);
+        Phone.aside(level, 2);
         byte[] placed = MapScreen.stageTable[MapScreen.findEntry(-1, 3, -1)];
         placed[4] = 2;
         assertTrue(until(level, 3, 2000));
@@ -79,7 +71,7 @@ public class NeighbourTest {
     @Test
     public void reactionsBySpotThenAngry() {
         GameLevel level = Phone.play(0);
-        aside(level);
+        Phone.aside(level, 2);
         MapScreen.stageTable[MapScreen.findEntry(-1, 5, -1)][4] = 2;
         MapScreen.stageTable[MapScreen.findEntry(-1, 4, -1)][4] = 2;
         assertTrue(until(level, 3, 2000));

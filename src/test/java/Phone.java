@@ -73,6 +73,14 @@ public class Phone extends MIDlet {
         actor.pose = -1;
     }
 
+    // Keeps the hero out of the way: waiting halfway down a ladder.
+    static void aside(GameLevel level, int ladder) {
+        level.hero.x = ZoneBounds.ladderAreas[ladder][0];
+        level.hero.y = 180;
+        level.hero.grounded = false;
+        level.hero.pose = ladder;
+    }
+
     // Whether the last painted frame shows the colour (or one within 40 a channel, as text edges
     // blend) anywhere in the rectangle.
     static boolean shows(int color, int x, int y, int width, int height) {
