@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas {
             ScreenManager.playMusic(3);
             return;
         case 10:
-            // Selection slot 0 is the tutorial and slot n is level n-1, so currentLevel 6 → slot
+            // Selection slot 0 is the tutorial and slot n is level n-1, so levelIndex 6 → slot
             // 0, level 2 → slot 3, and -1 (nothing saved) → slot 0.
             selectedLevel = (MapScreen.levelIndex + 1) % 7;
             tipShowing = false;
