@@ -526,7 +526,7 @@ public final class LevelMap {
 
 	/**
 	 * Draws at the fixed anchor (371, 95) whatever cx, cy and neg are. The frame that is passed in
-	 * can be replaced by the rival's last trail entry.
+	 * can be replaced by the rival's current sequence entry.
 	 */
 	public static void drawPlayerSprites(int cx, int cy, int frame, boolean neg) {
 		Actor rival = GameCanvas.level.rival;
@@ -534,11 +534,11 @@ public final class LevelMap {
 		int stackEl = -1;
 		int blend = blendMode + 1;
 
-		// In state 13 the newest trail entry picks the frame. -128 gives frame 3, but only when
-		// the rival is shielded and in form 4. 3 gives frame 1, and 8, 9, 15 and 16 give frame 2.
+		// In state 13 the rival's current sequence entry picks the frame. -128 gives frame 3, but
+		// only when the rival is locked and in subState 4. 3 gives frame 1, and 8, 9, 15 and 16 give frame 2.
 		// Any other entry keeps the frame argument.
 		if (rival.state == 13) {
-			// trailIndex must be at least 1 here, or the trail is read at index -1. stackEl stays
+			// rival.frame must be at least 1 here, or frames is read at index -1. stackEl stays
 			// -1 outside state 13, so the effect step below runs only in state 13.
 			stackEl = rival.frame - 1;
 			part = rival.frames[ stackEl ];
@@ -596,7 +596,7 @@ public final class LevelMap {
 					break;
 			}
 
-			// Unless the trail entry is 14, records with id 1 or 2 are drawn first with blendMode
+			// Unless the sequence entry is 14, records with id 1 or 2 are drawn first with blendMode
 			// + 1 and are then drawn again by the full pass below. This pass does not apply the
 			// neg mirroring.
 			if (part != 14) {
@@ -609,7 +609,7 @@ public final class LevelMap {
 			}
 		}
 
-		// Runs only for trail positions 92 to 106 (15 entries). Each position chooses an
+		// Runs only for sequence positions 92 to 106 (15 entries). Each position chooses an
 		// effectTable row and a matching x offset from the small array.
 		if (frame == 3 && stackEl >= 92) {
 			byte[] subGroup = new byte[]{ 0, 0, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 3 };
