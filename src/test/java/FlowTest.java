@@ -35,8 +35,7 @@ public class FlowTest {
         GameCanvas.unlockedLevel = 0;
         clear(level);
         assertTrue(GameLevel.exiting);
-        Phone.paint(1);
-        Phone.paint(38);
+        Phone.paint(39);
         assertEquals(7, GameCanvas.state);
         Phone.paint(1);
         assertEquals(10, GameCanvas.state);
