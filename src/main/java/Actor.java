@@ -82,7 +82,7 @@ public abstract class Actor {
     }
 
     boolean inside(short[] row) {
-        return row[5] == this.lane && this.x >= row[0] && this.x <= row[0] + row[2];
+        return row[5] == this.lane && this.x >= row[0] - 5 && this.x <= row[0] + row[2] + 5;
     }
 
     // One step along the lane. At its end he joins the lane of the same storey that goes on

@@ -125,7 +125,6 @@ public class FlowTest {
             Phone.key(53);
         }
         Phone.paint(1);
-        Phone.hold(-4, 2);
         Phone.hold(-1, 1);
         assertEquals(1, level.messages.size());
         Phone.paint(8);
