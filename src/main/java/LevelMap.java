@@ -714,10 +714,11 @@ public final class LevelMap {
 	 * later value.
 	 */
 	public static void loadData() {
+		InputStream in = null;
 		try {
 			// getResourceAsStream returns null when the resource is missing. The available() call
 			// then throws, and the catch below handles it.
-			InputStream in = LevelMap.class.getResourceAsStream("/gameData.dat");
+			in = LevelMap.class.getResourceAsStream("/gameData.dat");
 			DataInputStream din = new DataInputStream(in);
 
 			System.out.println("len :" + in.available());
@@ -748,17 +749,17 @@ public final class LevelMap {
 			groupRecords = new byte[ n = din.readInt() ][];
 			for (int i = 0; i < n; i++) {
 				groupRecords[ i ] = new byte[ w = din.readInt() ];
-				din.read(groupRecords[ i ]);
+				din.readFully(groupRecords[ i ]);
 			}
 			frameSets = new byte[ n = din.readInt() ][];
 			for (int i = 0; i < n; i++) {
 				frameSets[ i ] = new byte[ w = din.readInt() ];
-				din.read(frameSets[ i ]);
+				din.readFully(frameSets[ i ]);
 			}
 			effectSets = new byte[ n = din.readInt() ][];
 			for (int i = 0; i < n; i++) {
 				effectSets[ i ] = new byte[ w = din.readInt() ];
-				din.read(effectSets[ i ]);
+				din.readFully(effectSets[ i ]);
 			}
 		}
 		catch (Exception e) {
@@ -767,6 +768,16 @@ public final class LevelMap {
 			// one.
 			e.printStackTrace();
 			System.out.println("read gameData error");
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -161,7 +161,7 @@ public final class MapScreen {
             mapPixelHeight = mapDimensions[1] * tileHeight;
             // 读取地图格索引数据
             mapTiles = new byte[mapDimensions[0] * mapDimensions[1]];
-            stream.read(mapTiles);
+            stream.readFully(mapTiles);
             // 读取地图实体名称与属性
             short n = stream.readShort();
             entryNames = new String[n];
@@ -170,13 +170,19 @@ public final class MapScreen {
             for (; i < n; i++) {
                 byte entryNameLen;
                 byte[] nameBytes = new byte[entryNameLen = stream.readByte()];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 entryNames[i] = new String(nameBytes);
                 entryValues[i] = stream.readShort();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
