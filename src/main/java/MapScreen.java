@@ -229,7 +229,7 @@ public final class MapScreen {
                     byte tileIndex;
                     byte flipFlags;
                     // 低 6 位为瓦片编号，高 2 位为翻转方式
-                    SpriteRenderer.addImageRegion(((tileIndex = map.mapTiles[i]) & 0x3f) + 200, i / map.mapDimensions[1] * tileHeight, i % map.mapDimensions[1] * tileWidth, 0, 0, tileWidth, tileHeight, 20, (byte) ((flipFlags = map.mapTiles[i]) >> 6 & 0x03), 20);
+                    SpriteRenderer.addImageRegion(((tileIndex = map.mapTiles[i]) & 0x3f) + 200, i / map.mapDimensions[1] * tileWidth, i % map.mapDimensions[1] * tileHeight, 0, 0, tileWidth, tileHeight, 20, (byte) ((flipFlags = map.mapTiles[i]) >> 6 & 0x03), 20);
                 }
             }
 
