@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 4: {
                         int left = MapScreen.layoutB[3][0] - 5;
-                        int right = MapScreen.layoutB[3][0] + MapScreen.layoutA[3][2] + 5;
+                        int right = MapScreen.layoutB[3][0] + MapScreen.layoutB[3][2] + 5;
                         if(level.hero.lane == 5 && level.hero.x >= left && level.hero.x <= right && !level.hero.airborne) {
                             stepDone = true;
                         }
