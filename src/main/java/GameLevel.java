@@ -123,7 +123,7 @@ public final class GameLevel {
         if (!complete && !inTransition && !paused && !exiting && hero.state != 10 && hero.state != 4 && hero.state != 5 && rival.grounded && hero.grounded && rival.lane == hero.lane) {
             int deltaY = rival.y - hero.y;
             if (Math.abs(deltaY) <= 30) {
-                hero.facing = true;
+                hero.facing = hero.x >= rival.x;
                 hero.setState((byte) 4);
             }
             System.out.println("");

@@ -155,7 +155,7 @@ public class HeroTest {
         level.rival.setState((byte) 15);
         Phone.paint(1);
         assertEquals(4, hero.state);
-        assertTrue(hero.facing);
+        assertFalse(hero.facing);
 
         hero.setState((byte) 5);
         assertEquals(2, Animation.globalTimer);
