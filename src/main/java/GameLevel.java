@@ -53,36 +53,34 @@ public final class GameLevel {
 
     public final void update() {
         if (specialMode) {
-            GameLevel self = this;
-            if (!deathAnimating && self.rival.state == 2 && self.hero.state != 5) {
-                if (SpriteRenderer.overlaps(self.hero.x, self.hero.y, LevelMap.layoutWidth - 5, 15, self.rival.x + 3, self.rival.y, LevelMap.offsetX - 6, 15)) {
-                    self.deathAnimating = true;
-                    self.deathTimer = 0;
-                    self.rival.x = self.hero.x - 5;
-                    self.rival.y = self.hero.y;
-                    self.rival.prevX = self.rival.x;
-                    self.rival.prevY = self.rival.y;
+            if (!deathAnimating && rival.state == 2 && hero.state != 5) {
+                if (SpriteRenderer.overlaps(hero.x, hero.y, LevelMap.layoutWidth - 5, 15, rival.x + 3, rival.y, LevelMap.offsetX - 6, 15)) {
+                    deathAnimating = true;
+                    deathTimer = 0;
+                    rival.x = hero.x - 5;
+                    rival.y = hero.y;
+                    rival.prevX = rival.x;
+                    rival.prevY = rival.y;
                 }
             }
 
-            if (self.deathAnimating) {
-                self.deathTimer = (byte) (self.deathTimer + 1);
-                if (self.deathTimer >= 12) {
-                    self.hero.setState((byte) 5);
-                    self.rival.setState((byte) 31);
-                    self.deathAnimating = false;
+            if (deathAnimating) {
+                deathTimer++;
+                if (deathTimer >= 12) {
+                    hero.setState((byte) 5);
+                    rival.setState((byte) 31);
+                    deathAnimating = false;
                     inTransition = false;
                     return;
                 }
             } else {
-                self.hero.update();
-                self.rival.step();
+                hero.update();
+                rival.step();
             }
             return;
         }
 
-        GameLevel self = this;
-        if (!complete && !paused && self.hero.state != 10) {
+        if (!complete && !paused && hero.state != 10) {
             if (!allTargetsReached) {
                 int count = 0;
                 for (int i = 0; i < MapScreen.stageTable.length; i++) {
@@ -95,25 +93,25 @@ public final class GameLevel {
                 }
             }
 
-            if (!exiting && !self.rival.locked && self.rival.state == 2) {
+            if (!exiting && !rival.locked && rival.state == 2) {
                 if (allTargetsReached) {
                     exiting = true;
                     Opponent.followRival = false;
-                    if (self.hero.airborne) {
-                        self.hero.direction = -1;
+                    if (hero.airborne) {
+                        hero.direction = -1;
                     }
                     ScreenManager.playMusic(3);
                 }
-            } else if (exiting && !self.hero.airborne && self.hero.state != 10) {
-                self.hero.setState((byte) 10);
-                self.hero.facing = !self.hero.facing;
-                self.messageShowing = false;
+            } else if (exiting && !hero.airborne && hero.state != 10) {
+                hero.setState((byte) 10);
+                hero.facing = !hero.facing;
+                messageShowing = false;
             }
 
-            if (!complete && Animation.globalTimer == 0 && self.hero.state == 5 && self.hero.frame == self.hero.frames.length - 15) {
+            if (!complete && Animation.globalTimer == 0 && hero.state == 5 && hero.frame == hero.frames.length - 15) {
                 complete = true;
                 completedFrame = frameCount;
-                self.messageShowing = false;
+                messageShowing = false;
                 Opponent.followRival = false;
                 ScreenManager.playMusic(4);
             }
@@ -138,16 +136,15 @@ public final class GameLevel {
             }
         }
 
-        self = this;
-        if (!paused && !complete && !specialMode && !exiting && self.rival.state != 15) {
+        if (!paused && !complete && !specialMode && !exiting && rival.state != 15) {
             if (!inTransition) {
                 boolean pendingTransition = false;
-                if (!self.hero.grounded && !self.hero.airborne && self.rival.state != 31 && self.hero.state != 5) {
-                    if (!self.rival.grounded && self.rival.pose == self.hero.pose) {
+                if (!hero.grounded && !hero.airborne && rival.state != 31 && hero.state != 5) {
+                    if (!rival.grounded && rival.pose == hero.pose) {
                         pendingTransition = true;
                     } else {
-                        int rivalHotspot = findHotspot(self.rival.x, self.rival.y);
-                        int heroHotspot = findHotspot(self.hero.x, self.hero.y);
+                        int rivalHotspot = findHotspot(rival.x, rival.y);
+                        int heroHotspot = findHotspot(hero.x, hero.y);
                         if (rivalHotspot >= 0 && rivalHotspot == heroHotspot) {
                             switch (rivalHotspot) {
                                 case 0:
@@ -155,15 +152,15 @@ public final class GameLevel {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (!self.rival.grounded && rivalHotspot == 2) {
+                                    if (!rival.grounded && rivalHotspot == 2) {
                                         pendingTransition = true;
-                                    } else if ((self.rival.lane == 0 || self.rival.lane == 3) && self.rival.direction == 1 && self.hero.state != 4) {
-                                        if (self.hero.x < self.rival.x) {
-                                            self.hero.facing = false;
+                                    } else if ((rival.lane == 0 || rival.lane == 3) && rival.direction == 1 && hero.state != 4) {
+                                        if (hero.x < rival.x) {
+                                            hero.facing = false;
                                         } else {
-                                            self.hero.facing = true;
+                                            hero.facing = true;
                                         }
-                                        self.hero.setState((byte) 4);
+                                        hero.setState((byte) 4);
                                     }
                                     break;
                             }
@@ -174,53 +171,52 @@ public final class GameLevel {
             }
 
             if (inTransition) {
-                if (!self.rival.locked && !self.rival.grounded && self.rival.state == 2) {
-                    self.rival.returnState = 2;
-                    self.enterSpecialMode();
-                } else if (self.hero.state != 4 && !self.hero.grounded) {
-                    if (self.hero.x < self.rival.x) {
-                        self.hero.facing = false;
+                if (!rival.locked && !rival.grounded && rival.state == 2) {
+                    rival.returnState = 2;
+                    enterSpecialMode();
+                } else if (hero.state != 4 && !hero.grounded) {
+                    if (hero.x < rival.x) {
+                        hero.facing = false;
                     } else {
-                        self.hero.facing = true;
+                        hero.facing = true;
                     }
-                    self.hero.setState((byte) 4);
+                    hero.setState((byte) 4);
                 }
             }
 
-            if (self.rival.grounded && self.hero.grounded && self.rival.lane == self.hero.lane && !self.deathAnimating) {
-                if (SpriteRenderer.overlaps(self.hero.x + LevelMap.layoutWidth / 2 - 5, self.hero.y, 10, 15, self.rival.x + 5, self.rival.y, 10, 15)) {
-                    self.enterSpecialMode();
+            if (rival.grounded && hero.grounded && rival.lane == hero.lane && !deathAnimating) {
+                if (SpriteRenderer.overlaps(hero.x + LevelMap.layoutWidth / 2 - 5, hero.y, 10, 15, rival.x + 5, rival.y, 10, 15)) {
+                    enterSpecialMode();
                 }
             }
         }
 
-        GameLevel cam = this;
         if (Opponent.followRival) {
             int dx = Opponent.camStepX;
             int dy = Opponent.camStepY;
 
             // Move the camera towards the rival step by step, never overshooting it
             if (dx != 0 || dy != 0) {
-                Opponent.camX = (dx == 0) ? cam.rival.x : (Opponent.camX + dx);
+                Opponent.camX = (dx == 0) ? rival.x : (Opponent.camX + dx);
                 if (dx > 0) {
-                    Opponent.camX = Math.min(cam.rival.x, Opponent.camX);
+                    Opponent.camX = Math.min(rival.x, Opponent.camX);
                 } else {
-                    Opponent.camX = Math.max(cam.rival.x, Opponent.camX);
+                    Opponent.camX = Math.max(rival.x, Opponent.camX);
                 }
 
-                Opponent.camY = (dy == 0) ? cam.rival.y : (Opponent.camY + dy);
+                Opponent.camY = (dy == 0) ? rival.y : (Opponent.camY + dy);
                 if (dy > 0) {
-                    Opponent.camY = Math.min(cam.rival.y, Opponent.camY);
+                    Opponent.camY = Math.min(rival.y, Opponent.camY);
                 } else {
-                    Opponent.camY = Math.max(cam.rival.y, Opponent.camY);
+                    Opponent.camY = Math.max(rival.y, Opponent.camY);
                 }
 
-                cam.camera.updateScroll(Opponent.camX, Opponent.camY);
+                camera.updateScroll(Opponent.camX, Opponent.camY);
             } else {
-                cam.camera.updateScroll(cam.rival.x, cam.rival.y);
+                camera.updateScroll(rival.x, rival.y);
             }
         } else {
-            cam.camera.updateScroll(cam.hero.x, cam.hero.y);
+            camera.updateScroll(hero.x, hero.y);
         }
     }
 
@@ -282,9 +278,6 @@ public final class GameLevel {
             viewWidth = 240;
             viewHeight = 320;
 
-            GameLevel self = this;
-            GameLevel self2 = this;
-
             SpriteRenderer.addRect((byte) 1, cameraX, cameraY - viewHeight, 176, 32, true, 20, 0, 100);
 
             int[][] rects1 = new int[][] {{24, 10, 0, 12}, {59, 10, 0, 12}, {103, 10, 0, 12}};
@@ -301,27 +294,27 @@ public final class GameLevel {
 
             // Minimap positions of rival and hero
             int[] markers = new int[4];
-            markers[0] = cameraX + self2.rival.x * 108 / 544;
-            markers[1] = cameraY - viewHeight + self2.rival.y * 30 / 320;
-            if (self2.rival.pose < 3) {
+            markers[0] = cameraX + rival.x * 108 / 544;
+            markers[1] = cameraY - viewHeight + rival.y * 30 / 320;
+            if (rival.pose < 3) {
                 markers[1] -= 3;
-            } else if (self2.rival.pose == 4) {
+            } else if (rival.pose == 4) {
                 markers[1] += 4;
             }
 
-            if (self2.rival.grounded && (self2.rival.lane == 3 || self2.rival.lane == 5)) {
+            if (rival.grounded && (rival.lane == 3 || rival.lane == 5)) {
                 markers[0] += 2;
             }
 
-            markers[2] = cameraX + self2.hero.x * 108 / 544;
-            markers[3] = cameraY - viewHeight + self2.hero.y * 30 / 320;
-            if (self2.hero.pose < 3) {
+            markers[2] = cameraX + hero.x * 108 / 544;
+            markers[3] = cameraY - viewHeight + hero.y * 30 / 320;
+            if (hero.pose < 3) {
                 markers[3] -= 3;
-            } else if (self2.hero.pose == 4) {
+            } else if (hero.pose == 4) {
                 markers[3] += 4;
             }
 
-            if (self2.hero.grounded && (self2.hero.lane == 3 || self2.hero.lane == 5)) {
+            if (hero.grounded && (hero.lane == 3 || hero.lane == 5)) {
                 markers[2] += 2;
             }
 
@@ -367,22 +360,21 @@ public final class GameLevel {
 
             SpriteRenderer.addImage(40, cameraX, cameraY, 36, (byte) 0, 100);
 
-            GameLevel self3 = this;
             byte[] palette = null;
             int spriteId = 63;
             int barHeight = 0;
             int heat = 0;
-            if (self3.rival.state == 5 && self3.rival.frame >= self3.rival.frames.length / 2 && Opponent.hits > 2) {
+            if (rival.state == 5 && rival.frame >= rival.frames.length / 2 && Opponent.hits > 2) {
                 heat = 5;
-                if (!self3.messageShowing) {
-                    self3.messageShowing = true;
-                    self3.messageTimer = 0;
+                if (!messageShowing) {
+                    messageShowing = true;
+                    messageTimer = 0;
                 }
             } else if (Opponent.alertTimer >= 80) {
                 heat = 4;
             } else if (Opponent.alertTimer > 0) {
                 heat = 3;
-            } else if (self3.rival.state == 15) {
+            } else if (rival.state == 15) {
                 heat = 1;
             }
 
@@ -390,8 +382,7 @@ public final class GameLevel {
             int hudY = cameraY - 2;
             SpriteRenderer.addImageRegion(43, hudX, hudY, heat % 3 * 42, heat / 3 * 42, 42, 42, 36, (byte) 0, 100);
             if (heat == 1) {
-                int offset = 0;
-                int lift = 42 * self3.rival.frame / 69;
+                int lift = 42 * rival.frame / 69;
                 SpriteRenderer.addImageRegion(43, hudX, hudY, (heat + 1) % 3 * 42, (heat + 1) / 3 * 42 + lift, 42, 42 - lift, 36, (byte) 0, 100);
             } else if (heat >= 3) {
                 int fill = Math.min(Opponent.alertTimer, 100);
@@ -401,7 +392,7 @@ public final class GameLevel {
                 }
             }
 
-            if (self3.rival.state != 5 && frameCount % 2 == 0 && Opponent.alertTimer > 0) {
+            if (rival.state != 5 && frameCount % 2 == 0 && Opponent.alertTimer > 0) {
                 Opponent.alertTimer--;
             }
 
@@ -409,21 +400,21 @@ public final class GameLevel {
             int barY = cameraY - 52;
             SpriteRenderer.addImage(44, barX, barY, 3, (byte) 0, 100);
 
-            if (self3.rival.locked) {
-                switch (self3.rival.state) {
+            if (rival.locked) {
+                switch (rival.state) {
                     case 5:
                         palette = EMPTY_BYTES;
                         spriteId = 42;
                         break;
                     case 3:
-                        if (self3.rival.subState == 2 && self3.rival.frame <= Opponent.maxFrames / 3) break;
+                        if (rival.subState == 2 && rival.frame <= Opponent.maxFrames / 3) break;
                         palette = EMPTY_BYTES;
                         spriteId = 42;
                         break;
                 }
             }
 
-            if (palette == null && self3.rival.state == 15) {
+            if (palette == null && rival.state == 15) {
                 palette = EMPTY_BYTES;
                 spriteId = 21;
             }
@@ -508,44 +499,44 @@ public final class GameLevel {
                 SpriteRenderer.addImageRegion(41, meterX, meterY, 7, 101 - barHeight, 7, barHeight, 33, (byte) 0, 100);
             }
 
-            if (self3.messageShowing) {
+            if (messageShowing) {
                 int stripFrame = 3;
-                if (self3.messageTimer < 4) {
-                    stripFrame = self3.messageTimer % 3;
+                if (messageTimer < 4) {
+                    stripFrame = messageTimer % 3;
                 }
 
                 int ox = (new byte[] {13, 11, 8, 7})[stripFrame];
                 SpriteRenderer.addImageRegion(30, meterX - ox, meterY - 80, LevelMap.circleTable[stripFrame], 36, (byte) 0, 100);
                 if (stripFrame == 3) {
-                    int tailY = 16 * (self3.messageTimer / 2 % 2);
+                    int tailY = 16 * (messageTimer / 2 % 2);
                     SpriteRenderer.addImageRegion(29, meterX + 8, meterY - 80 - 12, 0, tailY, 58, 16, 6, (byte) 0, 100);
                 }
 
-                self3.messageTimer = (byte) (self3.messageTimer + 1);
-                if (self3.messageTimer >= 40) {
-                    self3.messageShowing = false;
+                messageTimer++;
+                if (messageTimer >= 40) {
+                    messageShowing = false;
                 }
             }
 
             // Up to five visible message icons, starting at the scroll offset
             int msgX = cameraX + 70;
             int msgY = cameraY - 16;
-            int total = self.messages.size();
+            int total = messages.size();
             for (int i = 0; i < total; ++i) {
-                if (i >= self.scrollOffset) {
-                    if (i >= total || i >= self.scrollOffset + 5) {
+                if (i >= scrollOffset) {
+                    if (i >= total || i >= scrollOffset + 5) {
                         break;
                     }
-                    byte[] msg = (byte[]) self.messages.elementAt(i);
-                    SpriteRenderer.addImageRegion(63, msgX + (i - self.scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
+                    byte[] msg = (byte[]) messages.elementAt(i);
+                    SpriteRenderer.addImageRegion(63, msgX + (i - scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
                 }
             }
 
             if (total > 0) {
-                int selectedPos = self.selectedIndex - self.scrollOffset;
+                int selectedPos = selectedIndex - scrollOffset;
                 int arrowFrame = 0;
                 int arrowDir = 0;
-                if (self.selectedIndex != 0 && (self.selectedIndex != total - 1 || selectedPos < 4) && (selectedPos >= 4 || selectedPos <= 0)) {
+                if (selectedIndex != 0 && (selectedIndex != total - 1 || selectedPos < 4) && (selectedPos >= 4 || selectedPos <= 0)) {
                     arrowFrame = 1;
                     if (selectedPos <= 0) {
                         arrowDir = 1;
@@ -570,7 +561,7 @@ public final class GameLevel {
                         SpriteRenderer.addImageRegion(47, panelX + (i == 0 ? 0 : 5 + 22 * (i - 1)), panelY, panel[slot], 20, i == 6 ? (byte) 1 : (byte) 0, 100);
                     }
 
-                    byte[] selMsg = (byte[]) self.messages.elementAt(self.selectedIndex);
+                    byte[] selMsg = (byte[]) messages.elementAt(selectedIndex);
                     String text = "" + MapScreen.labels[selMsg[0]];
                     // Long labels alternate between their first five characters and the rest
                     if (text.length() > 5) {
@@ -590,25 +581,24 @@ public final class GameLevel {
             if (Opponent.followRival) {
                 int boxX = cameraX + 120 - 72;
                 int boxY = cameraY - 160 - 54;
-                SpriteRenderer.addRect((byte) 1, boxX, boxY, 144, 108, false, 20, self.bgColor, 100);
+                SpriteRenderer.addRect((byte) 1, boxX, boxY, 144, 108, false, 20, bgColor, 100);
                 for (int i = 0; i < 4; ++i) {
-                    SpriteRenderer.addImageRegion(10, boxX + i % 2 * 144, boxY + i / 2 * 108, i % 2 * 10, i / 2 * 10, 10, 10, self.cornerSprites[i], (byte) 0, 100);
+                    SpriteRenderer.addImageRegion(10, boxX + i % 2 * 144, boxY + i / 2 * 108, i % 2 * 10, i / 2 * 10, 10, 10, cornerSprites[i], (byte) 0, 100);
                 }
-                SpriteRenderer.addImageRegion(10, boxX + 144 - 6, boxY + 108 - 5, self.detailSprite, 40, (byte) 0, 100);
+                SpriteRenderer.addImageRegion(10, boxX + 144 - 6, boxY + 108 - 5, detailSprite, 40, (byte) 0, 100);
             }
             return;
         }
 
-        GameLevel self = this;
         MapScreen.scrollX = 0;
         MapScreen.scrollY = 0;
         GameCanvas.fillScreen(0);
-        if (!self.deathAnimating) {
-            self.hero.advance();
-            self.rival.advance();
+        if (!deathAnimating) {
+            hero.advance();
+            rival.advance();
         } else {
-            int animFrame = self.deathTimer % 3;
-            SpriteRenderer.addImageRegion(35, self.rival.x + 12, self.rival.y - 25, 55 * animFrame, 0, 55, 55, 3, (byte) 0, 41);
+            int animFrame = deathTimer % 3;
+            SpriteRenderer.addImageRegion(35, rival.x + 12, rival.y - 25, 55 * animFrame, 0, 55, 55, 3, (byte) 0, 41);
         }
     }
 
