@@ -26,7 +26,7 @@ public abstract class Actor {
     // false while on a ladder
     boolean grounded;
     // busy with something input cannot break
-    boolean airborne;
+    boolean busy;
     boolean locked;
     int lane;
     // the ladder index while on one, else -1
@@ -75,7 +75,7 @@ public abstract class Actor {
         this.prevX = this.x;
         this.prevY = this.y;
         this.grounded = true;
-        this.airborne = false;
+        this.busy = false;
         this.locked = false;
         this.pose = -1;
         this.direction = -1;

@@ -65,7 +65,7 @@ public final class Animation extends Actor {
     }
 
     void press(int key) {
-        if (this.state == 5 || this.state == 10 || this.airborne && this.grounded) {
+        if (this.state == 5 || this.state == 10 || this.busy && this.grounded) {
             return;
         }
 
@@ -135,7 +135,7 @@ public final class Animation extends Actor {
         for (int a = 0; a < MapScreen.layoutA.length; ++a) {
             if (inside(MapScreen.layoutA[a]) && MapScreen.litCounts[a] >= 1) {
                 this.game.camera.activate((byte) a);
-                this.airborne = true;
+                this.busy = true;
                 setState((byte) 3);
                 return true;
             }
@@ -154,7 +154,7 @@ public final class Animation extends Actor {
                     MapScreen.flags[row[5]] = 1;
                 }
                 select(0);
-                this.airborne = true;
+                this.busy = true;
                 setState((byte) 6);
                 return;
             }
@@ -176,11 +176,11 @@ public final class Animation extends Actor {
         boolean ended = nextFrame();
         if (!GameLevel.specialMode) {
             if (!this.grounded) {
-                this.airborne = this.direction >= 2;
-                if (this.airborne) {
+                this.busy = this.direction >= 2;
+                if (this.busy) {
                     climb(this.direction == 3 ? 1 : -1, 4);
                     if (this.grounded) {
-                        this.airborne = false;
+                        this.busy = false;
                         this.direction = -1;
                         setState((byte) 0);
                         return;
@@ -218,7 +218,7 @@ public final class Animation extends Actor {
                 GameLevel.completedFrame = GameLevel.frameCount;
                 break;
             default:
-                this.airborne = false;
+                this.busy = false;
                 setState(this.grounded ? (byte) 0 : (byte) 2);
                 break;
             }

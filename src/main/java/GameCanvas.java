@@ -378,14 +378,14 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 2:
-                        if(level.hero.lane == 0 && level.hero.x >= ZoneBounds.ladderAreas[0][0] - 5 && level.hero.x <= ZoneBounds.ladderAreas[0][1] + 5 && !level.hero.airborne) {
+                        if(level.hero.lane == 0 && level.hero.x >= ZoneBounds.ladderAreas[0][0] - 5 && level.hero.x <= ZoneBounds.ladderAreas[0][1] + 5 && !level.hero.busy) {
                             stepDone = true;
                         }
                         break;
                     case 3: {
                         int left = MapScreen.layoutA[1][0] - 5;
                         int right = MapScreen.layoutA[1][0] + MapScreen.layoutA[1][2] + 5;
-                        if(level.hero.lane == 0 && level.hero.x >= left && level.hero.x <= right && !level.hero.airborne) {
+                        if(level.hero.lane == 0 && level.hero.x >= left && level.hero.x <= right && !level.hero.busy) {
                             stepDone = true;
                         }
                         break;
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas {
                     case 4: {
                         int left = MapScreen.layoutB[3][0] - 5;
                         int right = MapScreen.layoutB[3][0] + MapScreen.layoutB[3][2] + 5;
-                        if(level.hero.lane == 5 && level.hero.x >= left && level.hero.x <= right && !level.hero.airborne) {
+                        if(level.hero.lane == 5 && level.hero.x >= left && level.hero.x <= right && !level.hero.busy) {
                             stepDone = true;
                         }
                         break;

@@ -97,12 +97,12 @@ public final class GameLevel {
                 if (allTargetsReached) {
                     exiting = true;
                     Opponent.followRival = false;
-                    if (hero.airborne) {
+                    if (hero.busy) {
                         hero.direction = -1;
                     }
                     ScreenManager.playMusic(3);
                 }
-            } else if (exiting && !hero.airborne && hero.state != 10) {
+            } else if (exiting && !hero.busy && hero.state != 10) {
                 hero.setState((byte) 10);
                 hero.facing = !hero.facing;
                 messageShowing = false;
@@ -139,7 +139,7 @@ public final class GameLevel {
         if (!paused && !complete && !specialMode && !exiting && rival.state != 15) {
             if (!inTransition) {
                 boolean pendingTransition = false;
-                if (!hero.grounded && !hero.airborne && rival.state != 31 && hero.state != 5) {
+                if (!hero.grounded && !hero.busy && rival.state != 31 && hero.state != 5) {
                     if (!rival.grounded && rival.pose == hero.pose) {
                         pendingTransition = true;
                     } else {

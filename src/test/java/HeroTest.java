@@ -36,10 +36,10 @@ public class HeroTest {
         assertEquals(2, hero.state);
         assertFalse(hero.grounded);
         assertEquals(0, hero.pose);
-        assertTrue(hero.airborne);
+        assertTrue(hero.busy);
         assertEquals(112 + 40, hero.y);
         Phone.paint(1);
-        assertFalse(hero.airborne);
+        assertFalse(hero.busy);
         assertEquals(112 + 40, hero.y);
         Phone.key(-7);
         Phone.key(-6);
@@ -75,11 +75,11 @@ public class HeroTest {
         Phone.put(hero, 0, 60);
         Phone.hold(50, 1);
         assertEquals(3, hero.state);
-        assertTrue(hero.airborne);
+        assertTrue(hero.busy);
         assertEquals(0, MapScreen.litCounts[0]);
         assertEquals(2, level.messages.size());
         Phone.paint(8);
-        assertFalse(hero.airborne);
+        assertFalse(hero.busy);
 
         Phone.key(51);
         assertEquals(1, level.selectedIndex);
