@@ -5,8 +5,7 @@
  * 4 startled, 5 beaten, 6 place, 8 listens to a tutorial tip, 9 stands after it, 10 leaves.
  */
 public final class Animation extends Actor {
-    // lives left
-    static int globalTimer;
+    static int lives;
     static int startFrame;
 
     Animation(GameLevel game) {
@@ -37,13 +36,13 @@ public final class Animation extends Actor {
 
     public void setState(byte newState) {
         if (newState == 5) {
-            --globalTimer;
+            --lives;
         }
         super.setState(newState);
     }
 
     void reset() {
-        globalTimer = 3;
+        lives = 3;
         placeAt(0);
         this.facing = false;
         setState((byte) 0);
@@ -214,7 +213,7 @@ public final class Animation extends Actor {
                 break;
             case 10:
                 // He has left: the level is cleared.
-                GameLevel.paused = true;
+                GameLevel.levelCleared = true;
                 GameLevel.completedFrame = GameLevel.frameCount;
                 break;
             default:

@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas {
             counter = ScreenManager.musicMode;
             return;
         case 7:
-            if(!GameLevel.exiting && !GameLevel.paused) {
-                if(GameLevel.complete) {
+            if(!GameLevel.exiting && !GameLevel.levelCleared) {
+                if(GameLevel.levelFailed) {
                     ScreenManager.playMusic(4);
                     return;
                 }
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 5:
                         // Waits more than 10 frames after the clear before showing the final tip.
-                        if(GameLevel.paused && GameLevel.frameCount - GameLevel.completedFrame > 10) {
+                        if(GameLevel.levelCleared && GameLevel.frameCount - GameLevel.completedFrame > 10) {
                             stepDone = true;
                         }
                         break;
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas {
                     Animation.startFrame = GameLevel.frameCount;
                     // Dismissing the last tip after the tutorial is cleared unlocks level 0 if
                     // nothing was unlocked, saves, and opens level select.
-                    if(GameLevel.paused && tipIndex == 6) {
+                    if(GameLevel.levelCleared && tipIndex == 6) {
                         MapScreen.levelIndex = 0;
                         if(unlockedLevel == -1) {
                             unlockedLevel = 0;
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas {
 
             // Pause and in-game menu keys are ignored once the level has ended or while the
             // player's action is 2 or 10.
-            if(!GameLevel.complete && !GameLevel.paused && level.hero.state != 2 && level.hero.state != 10) {
+            if(!GameLevel.levelFailed && !GameLevel.levelCleared && level.hero.state != 2 && level.hero.state != 10) {
                 switch(keyCode) {
                 case -7:
                     setState((byte)9);

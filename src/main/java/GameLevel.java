@@ -15,9 +15,9 @@ public final class GameLevel {
     MapScreen camera;
     static int frameCount;
     static int completedFrame;
-    static boolean paused;
+    static boolean levelCleared;
     static boolean exiting;
-    static boolean complete;
+    static boolean levelFailed;
     static boolean inTransition;
     boolean showMenu;
     private boolean deathAnimating;
@@ -80,7 +80,7 @@ public final class GameLevel {
             return;
         }
 
-        if (!complete && !paused && hero.state != 10) {
+        if (!levelFailed && !levelCleared && hero.state != 10) {
             if (!allTargetsReached) {
                 int count = 0;
                 for (int i = 0; i < MapScreen.stageTable.length; i++) {
@@ -108,8 +108,8 @@ public final class GameLevel {
                 messageShowing = false;
             }
 
-            if (!complete && Animation.globalTimer == 0 && hero.state == 5 && hero.frame == hero.frames.length - 15) {
-                complete = true;
+            if (!levelFailed && Animation.lives == 0 && hero.state == 5 && hero.frame == hero.frames.length - 15) {
+                levelFailed = true;
                 completedFrame = frameCount;
                 messageShowing = false;
                 Opponent.followRival = false;
@@ -118,7 +118,7 @@ public final class GameLevel {
         }
 
         frameCount++;
-        if (!complete && !inTransition && !paused && !exiting && hero.state != 10 && hero.state != 4 && hero.state != 5 && rival.grounded && hero.grounded && rival.lane == hero.lane) {
+        if (!levelFailed && !inTransition && !levelCleared && !exiting && hero.state != 10 && hero.state != 4 && hero.state != 5 && rival.grounded && hero.grounded && rival.lane == hero.lane) {
             int deltaY = rival.y - hero.y;
             if (Math.abs(deltaY) <= 30) {
                 hero.facing = hero.x >= rival.x;
@@ -128,7 +128,7 @@ public final class GameLevel {
         }
 
         if (MapScreen.levelIndex != 6 || !GameCanvas.tipsEnabled || !GameCanvas.tipShowing) {
-            if (!complete && !paused) {
+            if (!levelFailed && !levelCleared) {
                 hero.update();
                 if (!exiting) {
                     rival.step();
@@ -136,7 +136,7 @@ public final class GameLevel {
             }
         }
 
-        if (!paused && !complete && !specialMode && !exiting && rival.state != 15) {
+        if (!levelCleared && !levelFailed && !specialMode && !exiting && rival.state != 15) {
             if (!inTransition) {
                 boolean pendingTransition = false;
                 if (!hero.grounded && !hero.busy && rival.state != 31 && hero.state != 5) {
@@ -352,7 +352,7 @@ public final class GameLevel {
             int extraX = cameraX + 176 - 21;
             int extraY = cameraY - viewHeight + 25;
             extra[0] = 10;
-            extra[1] = Animation.globalTimer;
+            extra[1] = Animation.lives;
 
             for (int i = 0; i < 2; ++i) {
                 SpriteRenderer.addImageRegion(55, extraX + 9 * i, extraY, extra[i] * 10, 0, 10, 10, 6, (byte) 0, 100);
@@ -611,9 +611,9 @@ public final class GameLevel {
         scrollOffset = 0;
         deathAnimating = false;
         frameCount = 0;
-        complete = false;
+        levelFailed = false;
         inTransition = false;
-        paused = false;
+        levelCleared = false;
         exiting = false;
         allTargetsReached = false;
         showMenu = false;
@@ -622,19 +622,19 @@ public final class GameLevel {
     }
 
     public final void handleInput(int key) {
-        if (!complete && !paused && !exiting && !inTransition) {
+        if (!levelFailed && !levelCleared && !exiting && !inTransition) {
             hero.press(key);
         }
     }
 
     public final void handleRelease(int key) {
-        if (!complete && !paused && !exiting && !inTransition) {
+        if (!levelFailed && !levelCleared && !exiting && !inTransition) {
             hero.release(key);
         }
     }
 
     public static void checkLevelAdvance() {
-        if (!paused || MapScreen.levelIndex > 5) {
+        if (!levelCleared || MapScreen.levelIndex > 5) {
             return;
         }
 
@@ -662,15 +662,15 @@ public final class GameLevel {
             }
         }
 
-        if (!paused && !complete) {
+        if (!levelCleared && !levelFailed) {
             return;
         }
 
-        int stripY = complete ? anchorY : (cameraY - viewHeight / 2 - 12);
-        int stripSrcY = complete ? 0 : 44;
+        int stripY = levelFailed ? anchorY : (cameraY - viewHeight / 2 - 12);
+        int stripSrcY = levelFailed ? 0 : 44;
         SpriteRenderer.addImageRegion(34, cameraX + viewWidth / 2, stripY, 0, stripSrcY, 79, 44, 3, (byte) 0, 100);
 
-        if (complete && !showMenu && frameCount - completedFrame >= 40) {
+        if (levelFailed && !showMenu && frameCount - completedFrame >= 40) {
             showMenu = true;
             GameCanvas.counter = 0;
         }

@@ -24,7 +24,7 @@ public class FlowTest {
         while (level.hero.state != 10) {
             Phone.paint(1);
         }
-        while (!GameLevel.paused) {
+        while (!GameLevel.levelCleared) {
             Phone.paint(1);
         }
     }
@@ -71,9 +71,9 @@ public class FlowTest {
     public void aFailedLevelOffersRetryOrTheMainMenu() {
         for (int choice = 0; choice < 2; ++choice) {
             GameLevel level = Phone.play(2);
-            Animation.globalTimer = 1;
+            Animation.lives = 1;
             level.hero.setState((byte) 5);
-            while (!GameLevel.complete) {
+            while (!GameLevel.levelFailed) {
                 Phone.paint(1);
             }
             // the level fails 15 frames before his beating ends
@@ -93,7 +93,7 @@ public class FlowTest {
         GameCanvas.setState((byte) 11);
         Phone.paint(42);
         assertEquals(7, GameCanvas.state);
-        assertFalse(GameLevel.complete);
+        assertFalse(GameLevel.levelFailed);
     }
 
     @Test
@@ -139,7 +139,7 @@ public class FlowTest {
 
         // the prank clears the level; the last tip waits for the clear
         Phone.aside(level, 1);
-        while (!GameLevel.paused) {
+        while (!GameLevel.levelCleared) {
             Phone.paint(1);
             assertFalse(GameCanvas.tipShowing);
         }

@@ -158,15 +158,15 @@ public class HeroTest {
         assertFalse(hero.facing);
 
         hero.setState((byte) 5);
-        assertEquals(2, Animation.globalTimer);
+        assertEquals(2, Animation.lives);
         assertTrue(hero.frames.length - 15 > level.rival.sequence((byte) 31).length);
 
         hero.setState((byte) 10);
         Phone.put(level.rival, 4, 300);
         Phone.paint(hero.frames.length - 1);
-        assertFalse(GameLevel.paused);
+        assertFalse(GameLevel.levelCleared);
         Phone.paint(1);
-        assertTrue(GameLevel.paused);
+        assertTrue(GameLevel.levelCleared);
         assertEquals(GameLevel.frameCount, GameLevel.completedFrame);
 
         // a tutorial tip stops him (8) until it is closed, then he stands (9)

@@ -55,7 +55,7 @@ public class LevelTest {
             assertEquals(15, level.rival.state);
             assertEquals(GameLevel.stageRequirements[n], MapScreen.stage);
             assertEquals(0, MapScreen.phase);
-            assertEquals(3, Animation.globalTimer);
+            assertEquals(3, Animation.lives);
             Phone.paint(1);
         }
     }

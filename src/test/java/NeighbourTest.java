@@ -130,12 +130,12 @@ public class NeighbourTest {
             assertTrue(level.rival.locked);
             assertTrue(until(level, 31, 200));
             assertEquals(5, level.hero.state);
-            assertEquals(lives, Animation.globalTimer);
+            assertEquals(lives, Animation.lives);
             assertTrue(until(level, 2, 40));
             assertFalse(GameLevel.specialMode);
             assertEquals(ZoneBounds.spotAreas[0][0], level.hero.x);
             Phone.paint(level.hero.frames.length - level.hero.frame - 14);
-            assertEquals(lives == 0, GameLevel.complete);
+            assertEquals(lives == 0, GameLevel.levelFailed);
             Phone.paint(16);
         }
         Phone.paint(40);
