@@ -168,8 +168,7 @@ public final class MapScreen {
             entryValues = new short[n];
             int i = 0;
             for (; i < n; i++) {
-                byte entryNameLen;
-                byte[] nameBytes = new byte[entryNameLen = stream.readByte()];
+                byte[] nameBytes = new byte[stream.readByte()];
                 stream.readFully(nameBytes);
                 entryNames[i] = new String(nameBytes);
                 entryValues[i] = stream.readShort();
@@ -210,10 +209,8 @@ public final class MapScreen {
     }
 
     public final void render() {
-        MapScreen map;
-        map = this;
         // 绘制背景瓦片层（将地图瓦片转换为像素坐标并渲染到屏幕背景层）
-        int startCol = scrollX / tileWidth * map.mapDimensions[1] + scrollY / tileHeight;
+        int startCol = scrollX / tileWidth * mapDimensions[1] + scrollY / tileHeight;
         // The extra 2 tiles cover partly visible tiles at both edges. For example, 240 / 16 + 2 =
         // 17 columns.
         int cols = 240 / tileWidth + 2;
@@ -221,22 +218,18 @@ public final class MapScreen {
         int j = 0;
         for (; j < cols; j++) {
             int rowStart;
-            int i = rowStart = startCol + j * map.mapDimensions[1];
+            int i = rowStart = startCol + j * mapDimensions[1];
             for (i = rowStart; i < rowStart + rows; i++) {
                 // The margin can step outside the array, so the index is bounds-checked. A stored
                 // -1 (0xFF) marks an empty cell that is not drawn.
-                if (i < map.mapTiles.length && i >= 0 && map.mapTiles[i] != -1) {
-                    byte tileIndex;
-                    byte flipFlags;
+                if (i < mapTiles.length && i >= 0 && mapTiles[i] != -1) {
                     // 低 6 位为瓦片编号，高 2 位为翻转方式
-                    SpriteRenderer.addImageRegion(((tileIndex = map.mapTiles[i]) & 0x3f) + 200, i / map.mapDimensions[1] * tileWidth, i % map.mapDimensions[1] * tileHeight, 0, 0, tileWidth, tileHeight, 20, (byte) ((flipFlags = map.mapTiles[i]) >> 6 & 0x03), 20);
+                    SpriteRenderer.addImageRegion((mapTiles[i] & 0x3f) + 200, i / mapDimensions[1] * tileWidth, i % mapDimensions[1] * tileHeight, 0, 0, tileWidth, tileHeight, 20, (byte) (mapTiles[i] >> 6 & 0x03), 20);
                 }
             }
 
         }
         // 遍历所有收集物实体，在对应位置绘制精灵图像
-        MapScreen entry;
-        entry = this;
         int i = 0;
         j = 0;
         for (; j < LevelMap.entries.length; j++) {
@@ -245,8 +238,8 @@ public final class MapScreen {
             switch (entryType) {
                 case 94:
                     // 对手处于状态 14 时：特定帧内不绘制，否则可能调整深度
-                    if (entry.game.rival.state == 14) {
-                        if (entry.game.rival.frame >= 9 && entry.game.rival.frame <= 48) {
+                    if (game.rival.state == 14) {
+                        if (game.rival.frame >= 9 && game.rival.frame <= 48) {
                             break;
                         } 
                         if (Actor.target >= 0) {
@@ -262,17 +255,11 @@ public final class MapScreen {
                 case 74:
                 case 7:
                     {
-                        GameLevel game;
-                        int flag;
-                        int k = j;
-                        game = entry.game;
-                        short entrySpriteId = entryType;
-                        flag = k;
                         int[] objPose = null;
                         int j2 = 0;
                         byte subMode;
                         int[][] poseTable;
-                        switch (entrySpriteId) {
+                        switch (entryType) {
                             case 7:
                                 subMode = flags[8];
                                 // 各状态对应的裁剪区域
@@ -282,9 +269,9 @@ public final class MapScreen {
                                 // applied again on every render while flags[8] holds 2 or 7.
                                 if (subMode == 2) {
                                     // 按状态调整 Y 坐标
-                                    LevelMap.entries[flag][1] += 11;
+                                    LevelMap.entries[j][1] += 11;
                                 } else if (subMode == 7) {
-                                    LevelMap.entries[flag][1] -= 11;
+                                    LevelMap.entries[j][1] -= 11;
                                 }
                                 // flags[8] must stay within 0..7, the rows of poseTable.
                                 objPose = poseTable[subMode];
@@ -321,15 +308,14 @@ public final class MapScreen {
                                     objPose = new int[]{0, 6, 17, 22};
                                     if (subMode == 1) {
                                         // 额外绘制一个小部件
-                                        SpriteRenderer.addImageRegion(entrySpriteId, LevelMap.entries[flag][0] + 2, LevelMap.entries[flag][1] - 15, 2, 0, 12, 6, 36, (byte) 0, 35);
+                                        SpriteRenderer.addImageRegion(entryType, LevelMap.entries[j][0] + 2, LevelMap.entries[j][1] - 15, 2, 0, 12, 6, 36, (byte) 0, 35);
                                     }
                                 }
                                 break;
                         }
-                        int[] objPoseData = objPose;
                         // 在对应坐标处绘制实体精灵图像
                         if (objPose != null) {
-                            SpriteRenderer.addImageRegion(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], objPoseData, 36, (byte) 0, entryX);
+                            SpriteRenderer.addImageRegion(entryType, LevelMap.entries[j][0], LevelMap.entries[j][1], objPose, 36, (byte) 0, entryX);
                         }
                         break;
                     }
@@ -339,8 +325,8 @@ public final class MapScreen {
                     // 部分实体根据游戏状态决定是否渲染
                     switch (entryType) {
                         case 5: 
-                            if (entry.game.rival.state == 14) {
-                                if (entry.game.rival.subState >= 9 && entry.game.rival.subState <= 15) {
+                            if (game.rival.state == 14) {
+                                if (game.rival.subState >= 9 && game.rival.subState <= 15) {
                                     hideEntity = true;
                                 } else if (Actor.target >= 0) {
                                     entryX = LevelMap.blendMode + 1;
@@ -418,8 +404,6 @@ public final class MapScreen {
         }
         // 绘制提示图标
         if (!Actor.hudHidden) {
-            MapScreen entry2;
-            entry2 = this;
             i = 0;
             int offset = 0;
             // 路径 A/B 上的浮动提示图标
@@ -456,8 +440,6 @@ public final class MapScreen {
             }
         }
         // 指定关卡的关键背景图标绘制
-        MapScreen entry3;
-        entry3 = this;
         // A negative flags[6] hides the marker. initLevel resets it to 0, so the marker shows by
         // default in levels 2 and 4.
         if ((levelIndex == 2 || levelIndex == 4) && flags[6] >= 0) {
@@ -469,7 +451,7 @@ public final class MapScreen {
         // 仅关卡 1、2、4 显示徽标动画
         if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4) {
             Actor actor;
-            if ((actor = entry3.game.rival).locked && actor.state == 11 && actor.frame >= 41) {
+            if ((actor = game.rival).locked && actor.state == 11 && actor.frame >= 41) {
                 // 对手处于状态 11 的第 41 帧之后：按动作类型播放预设帧序列
                 int l = actor.frame - 41;
                 byte[] poses = null;
