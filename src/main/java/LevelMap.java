@@ -42,7 +42,7 @@ public final class LevelMap {
 
 	private static byte[][] bossTable = new byte[][]{ new byte[]{ 0, 0, 60, 80 }, new byte[]{ 60, 0, 44, 29 }, new byte[]{ 60, 31, 31, 32 }, new byte[]{ 60, 64, 36, 21 }, new byte[]{ 104, 0, 19, 36 }, new byte[]{ 92, 36, 17, 24 }, new byte[]{ 97, 61, 17, 22 } };
 
-	static byte[] scriptCodes = new byte[]{ 45, 57, 42, 60, 48, 55, 46, 57, 45, 49, 67, 44, 67, 44, 83, 65, 94, 48 };
+	static byte[] elephantOffsets = new byte[]{ 45, 57, 42, 60, 48, 55, 46, 57, 45, 49, 67, 44, 67, 44, 83, 65, 94, 48 };
 
 	static byte[][] pipeTable = new byte[][]{ new byte[]{ 41, 0, 38, 35 }, new byte[]{ 0, 0, 39, 43 }, new byte[]{ 0, 44, 37, 40 }, new byte[]{ 38, 37, 31, 29 }, new byte[]{ 39, 67, 26, 17 } };
 
@@ -528,7 +528,7 @@ public final class LevelMap {
 	 * Draws at the fixed anchor (371, 95) whatever cx, cy and neg are. The frame that is passed in
 	 * can be replaced by the rival's current sequence entry.
 	 */
-	public static void drawPlayerSprites(int cx, int cy, int frame, boolean neg) {
+	public static void drawToilet(int cx, int cy, int frame, boolean neg) {
 		Actor rival = GameCanvas.level.rival;
 		byte part = -1;
 		int stackEl = -1;
@@ -633,7 +633,7 @@ public final class LevelMap {
 	 * Uses the 5-byte record layout but ignores neg, so slot 3 and the flag toggle are never used.
 	 * Frames outside 0 to 3 leave group null and the loop throws.
 	 */
-	public static void drawHudSprites(int cx, int cy, int frame, boolean neg) {
+	public static void drawRake(int cx, int cy, int frame, boolean neg) {
 		byte[] group = null;
 		switch (frame) {
 			case 0 :
@@ -659,10 +659,10 @@ public final class LevelMap {
 	}
 
 	/**
-	 * Same as drawHudSprites, with spriteTable rows and frames 0 to 8. Every record id must stay
+	 * Same as drawRake, with spriteTable rows and frames 0 to 8. Every record id must stay
 	 * below 17, the number of rows in spriteTable.
 	 */
-	public static void drawMenuSprites(int cx, int cy, int frame, boolean neg) {
+	public static void drawElephant(int cx, int cy, int frame, boolean neg) {
 		byte[] group = null;
 
 		switch (frame) {

@@ -444,10 +444,10 @@ public final class MapScreen {
         // default in levels 2 and 4.
         if ((levelIndex == 2 || levelIndex == 4) && flags[6] >= 0) {
             // 绘制关键背景图标（根据当前关卡和标志决定是否绘制）
-            LevelMap.drawHudSprites(LevelMap.anchorX, LevelMap.anchorY, flags[6], false);
+            LevelMap.drawRake(LevelMap.anchorX, LevelMap.anchorY, flags[6], false);
         }
         // 固定位置的横幅图标
-        LevelMap.drawPlayerSprites(371, 95, 0, false);
+        LevelMap.drawToilet(371, 95, 0, false);
         // 仅关卡 1、2、4 显示徽标动画
         if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4) {
             Actor actor;
@@ -484,7 +484,7 @@ public final class MapScreen {
                 currentSlot = GameLevel.frameCount / 3 % 3;
             }
             // offsets holds an x/y pair per slot. Slots 7 and above are drawn 5 px lower.
-            LevelMap.drawMenuSprites(546 - LevelMap.scriptCodes[2 * currentSlot], 41 + LevelMap.scriptCodes[2 * currentSlot + 1] + (currentSlot >= 7 ? 5 : 0), currentSlot, false);
+            LevelMap.drawElephant(546 - LevelMap.elephantOffsets[2 * currentSlot], 41 + LevelMap.elephantOffsets[2 * currentSlot + 1] + (currentSlot >= 7 ? 5 : 0), currentSlot, false);
         }
         // 底部四组随机漂移的动画
         for (int k = 0; k < 4; k++) {
