@@ -133,7 +133,7 @@ public final class Animation extends Actor {
     private boolean pickUp() {
         for (int a = 0; a < MapScreen.layoutA.length; ++a) {
             if (inside(MapScreen.layoutA[a]) && MapScreen.litCounts[a] >= 1) {
-                this.game.camera.activate((byte) a);
+                this.game.map.activate((byte) a);
                 this.busy = true;
                 setState((byte) 3);
                 return true;
@@ -144,7 +144,7 @@ public final class Animation extends Actor {
 
     private void place() {
         for (int b = 0; b < MapScreen.layoutB.length; ++b) {
-            if (inside(MapScreen.layoutB[b]) && MapScreen.layoutBCounts[b] >= 1 && this.game.camera.canSelect((byte) b)) {
+            if (inside(MapScreen.layoutB[b]) && MapScreen.layoutBCounts[b] >= 1 && this.game.map.canSelect((byte) b)) {
                 this.game.messages.removeElementAt(this.game.selectedIndex);
                 --MapScreen.layoutBCounts[b];
                 byte[] row = MapScreen.stageTable[MapScreen.findEntry(-1, b, -1)];

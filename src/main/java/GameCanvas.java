@@ -439,12 +439,12 @@ public final class GameCanvas extends Canvas {
             ++counter;
             switch(counter) {
             case 5:
-                level.camera.loadMap("mapLayer_0");
+                level.map.loadMap("mapLayer_0");
                 drawSoftKeys();
                 flushSprites(graphics);
                 return;
             case 8:
-                SpriteRenderer.loadImages(level.camera.entryValues, 1);
+                SpriteRenderer.loadImages(level.map.imageIds, 1);
                 drawSoftKeys();
                 flushSprites(graphics);
                 return;

@@ -12,7 +12,7 @@ public final class GameLevel {
 
     Animation hero;
     Opponent rival;
-    MapScreen camera;
+    MapScreen map;
     static int frameCount;
     static int completedFrame;
     static boolean levelCleared;
@@ -48,7 +48,7 @@ public final class GameLevel {
     public GameLevel() {
         hero = new Animation(this);
         rival = new Opponent(this);
-        camera = new MapScreen(this);
+        map = new MapScreen(this);
     }
 
     public final void update() {
@@ -211,12 +211,12 @@ public final class GameLevel {
                     Opponent.camY = Math.max(rival.y, Opponent.camY);
                 }
 
-                camera.updateScroll(Opponent.camX, Opponent.camY);
+                map.updateScroll(Opponent.camX, Opponent.camY);
             } else {
-                camera.updateScroll(rival.x, rival.y);
+                map.updateScroll(rival.x, rival.y);
             }
         } else {
-            camera.updateScroll(hero.x, hero.y);
+            map.updateScroll(hero.x, hero.y);
         }
     }
 
@@ -263,7 +263,7 @@ public final class GameLevel {
 
     public final void render() {
         if (!specialMode) {
-            camera.render();
+            map.render();
             if (!deathAnimating) {
                 hero.advance();
                 rival.advance();
@@ -271,10 +271,10 @@ public final class GameLevel {
 
             cameraX = MapScreen.scrollX;
             cameraX = Math.max(cameraX, 0);
-            cameraX = Math.min(cameraX, camera.mapPixelWidth - 240);
+            cameraX = Math.min(cameraX, map.mapPixelWidth - 240);
             cameraY = MapScreen.scrollY + 320;
             cameraY = Math.max(cameraY, 0);
-            cameraY = Math.min(cameraY, camera.mapPixelHeight);
+            cameraY = Math.min(cameraY, map.mapPixelHeight);
             viewWidth = 240;
             viewHeight = 320;
 
@@ -604,7 +604,7 @@ public final class GameLevel {
 
     public final void reset() {
         hero.reset();
-        camera.initLevel();
+        map.initLevel();
         rival.reset();
         messages = new Vector();
         selectedIndex = 0;

@@ -7,7 +7,7 @@ public final class MapScreen {
     private static byte tileWidth;          // 单个地图块的像素宽度
     private static byte tileHeight;         // 单个地图块的像素高度
     private int[] mapDimensions;            // 地图块行数与每行列数
-    short[] entryValues;            // 实体条目数据（与 entryNames 一一对应）
+    short[] imageIds;            // 实体条目数据（与 entryNames 一一对应）
     String[] entryNames;                    // 实体名称列表
     static int scrollX;                      // 地图视口水平滚动位置
     static int scrollY;                      // 地图视口垂直滚动位置
@@ -145,7 +145,7 @@ public final class MapScreen {
         DataInputStream stream;
         // 释放之前的地图数据
         mapTiles = null;
-        entryValues = null;
+        imageIds = null;
         stream = new DataInputStream(getClass().getResourceAsStream(
                 new StringBuffer().append("/mapData/").append(name).append(".dat").toString()));
         // File layout: two unsigned size bytes, two signed tile-size bytes, size0 * size1 tile
@@ -165,13 +165,13 @@ public final class MapScreen {
             // 读取地图实体名称与属性
             short n = stream.readShort();
             entryNames = new String[n];
-            entryValues = new short[n];
+            imageIds = new short[n];
             int i = 0;
             for (; i < n; i++) {
                 byte[] nameBytes = new byte[stream.readByte()];
                 stream.readFully(nameBytes);
                 entryNames[i] = new String(nameBytes);
-                entryValues[i] = stream.readShort();
+                imageIds[i] = stream.readShort();
             }
 
         } catch (IOException e) {
