@@ -145,7 +145,7 @@ public final class Animation extends Actor {
     private void place() {
         for (int b = 0; b < MapScreen.layoutB.length; ++b) {
             if (inside(MapScreen.layoutB[b]) && MapScreen.layoutBCounts[b] >= 1 && this.game.map.canSelect((byte) b)) {
-                this.game.messages.removeElementAt(this.game.selectedIndex);
+                this.game.items.removeElementAt(this.game.selectedIndex);
                 --MapScreen.layoutBCounts[b];
                 byte[] row = MapScreen.stageTable[MapScreen.findEntry(-1, b, -1)];
                 row[4] = 2;
@@ -163,7 +163,7 @@ public final class Animation extends Actor {
     // Moves the item cursor; the five shown slots scroll to keep it in view.
     private void select(int step) {
         GameLevel level = this.game;
-        int total = level.messages.size();
+        int total = level.items.size();
         level.selectedIndex = Math.max(0, Math.min(total - 1, level.selectedIndex + step));
         level.scrollOffset = Math.max(0, Math.min(level.scrollOffset, total - 5));
         level.scrollOffset = Math.min(level.scrollOffset, level.selectedIndex);

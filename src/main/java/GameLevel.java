@@ -39,7 +39,7 @@ public final class GameLevel {
     static byte hudAnim;
     private boolean messageShowing;
     private byte messageTimer;
-    Vector messages;
+    Vector items;
     int selectedIndex = 0;
     int scrollOffset = 0;
 
@@ -518,17 +518,17 @@ public final class GameLevel {
                 }
             }
 
-            // Up to five visible message icons, starting at the scroll offset
+            // Up to five visible item icons, starting at the scroll offset
             int msgX = cameraX + 70;
             int msgY = cameraY - 16;
-            int total = messages.size();
+            int total = items.size();
             for (int i = 0; i < total; ++i) {
                 if (i >= scrollOffset) {
                     if (i >= total || i >= scrollOffset + 5) {
                         break;
                     }
-                    byte[] msg = (byte[]) messages.elementAt(i);
-                    SpriteRenderer.addImageRegion(63, msgX + (i - scrollOffset) * 22, msgY, msg[0] % 5 * 20, msg[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
+                    byte[] item = (byte[]) items.elementAt(i);
+                    SpriteRenderer.addImageRegion(63, msgX + (i - scrollOffset) * 22, msgY, item[0] % 5 * 20, item[0] / 5 * 20, 20, 20, 3, (byte) 0, 100);
                 }
             }
 
@@ -561,7 +561,7 @@ public final class GameLevel {
                         SpriteRenderer.addImageRegion(47, panelX + (i == 0 ? 0 : 5 + 22 * (i - 1)), panelY, panel[slot], 20, i == 6 ? (byte) 1 : (byte) 0, 100);
                     }
 
-                    byte[] selMsg = (byte[]) messages.elementAt(selectedIndex);
+                    byte[] selMsg = (byte[]) items.elementAt(selectedIndex);
                     String text = "" + MapScreen.labels[selMsg[0]];
                     // Long labels alternate between their first five characters and the rest
                     if (text.length() > 5) {
@@ -606,7 +606,7 @@ public final class GameLevel {
         hero.reset();
         map.initLevel();
         rival.reset();
-        messages = new Vector();
+        items = new Vector();
         selectedIndex = 0;
         scrollOffset = 0;
         deathAnimating = false;
@@ -676,8 +676,8 @@ public final class GameLevel {
         }
     }
 
-    public final void addMessage(byte[] m) {
-        messages.addElement(m);
+    public final void addItem(byte[] m) {
+        items.addElement(m);
     }
 
     // Index of the hotspot touched at the given position, or -1 if none

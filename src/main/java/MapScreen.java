@@ -525,7 +525,7 @@ public final class MapScreen {
 
     /**
      * pathId must be a valid layoutA index. Since initLevel sets each referenced count to 1, this
-     * succeeds once per index, then returns false. It messages and completes every row sharing
+     * succeeds once per index, then returns false. It hands over and completes every row sharing
      * that index.
      */
     public final boolean activate(byte pathId) {
@@ -539,7 +539,7 @@ public final class MapScreen {
                 // 匹配路径 A 索引的条目
                 if (stageTable[i][3] == pathId) {
                     updated = true;
-                    game.addMessage(stageTable[i]);
+                    game.addItem(stageTable[i]);
                     if (stageTable[i][4] == 0) {
                         stageTable[i][4] = 1;
                     }
@@ -551,9 +551,9 @@ public final class MapScreen {
 
     public final boolean canSelect(byte dir) {
         // 检查当前是否有收集提示框/对话框弹出
-        if (game.messages.size() > 0) {
+        if (game.items.size() > 0) {
             // 当前选中的消息数据
-            byte[] referenceMsg = (byte[]) game.messages.elementAt(game.selectedIndex);
+            byte[] referenceMsg = (byte[]) game.items.elementAt(game.selectedIndex);
             int i = 0;
             // 类型 13 的消息：路径 B 索引 10 或 8 需对应条目附加值为 2
             if (referenceMsg[0] == 13 && (dir == 10 || dir == 8)) {

@@ -126,7 +126,7 @@ public class FlowTest {
         }
         Phone.paint(1);
         Phone.hold(-1, 1);
-        assertEquals(1, level.messages.size());
+        assertEquals(1, level.items.size());
         Phone.paint(8);
         Phone.put(hero, 5, MapScreen.layoutB[3][0]);
         Phone.paint(2);
@@ -135,7 +135,7 @@ public class FlowTest {
         Phone.key(-5);
         Phone.paint(1);
         Phone.hold(-5, 1);
-        assertEquals(0, level.messages.size());
+        assertEquals(0, level.items.size());
 
         // the prank clears the level; the last tip waits for the clear
         Phone.aside(level, 1);

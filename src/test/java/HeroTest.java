@@ -69,7 +69,7 @@ public class HeroTest {
         Phone.put(hero, 0, 10);
         Phone.hold(-1, 1);
         Phone.hold(-5, 1);
-        assertEquals(0, level.messages.size());
+        assertEquals(0, level.items.size());
         assertEquals(1, MapScreen.litCounts[0]);
 
         Phone.put(hero, 0, 60);
@@ -77,7 +77,7 @@ public class HeroTest {
         assertEquals(3, hero.state);
         assertTrue(hero.busy);
         assertEquals(0, MapScreen.litCounts[0]);
-        assertEquals(2, level.messages.size());
+        assertEquals(2, level.items.size());
         Phone.paint(8);
         assertFalse(hero.busy);
 
@@ -93,11 +93,11 @@ public class HeroTest {
         // the chosen item (for layoutB[0]) is refused at layoutB[4], taken at layoutB[0]
         Phone.put(hero, 2, 400);
         Phone.hold(-5, 1);
-        assertEquals(2, level.messages.size());
+        assertEquals(2, level.items.size());
         Phone.put(hero, 3, 70);
         Phone.hold(53, 1);
         assertEquals(6, hero.state);
-        assertEquals(1, level.messages.size());
+        assertEquals(1, level.items.size());
         assertEquals(0, MapScreen.layoutBCounts[0]);
         assertEquals(2, MapScreen.stageTable[MapScreen.findEntry(-1, 0, -1)][4]);
 
@@ -105,7 +105,7 @@ public class HeroTest {
         Phone.paint(8);
         Phone.put(hero, 2, 400);
         Phone.hold(-5, 1);
-        assertEquals(0, level.messages.size());
+        assertEquals(0, level.items.size());
         assertEquals(1, MapScreen.flags[1]);
         Phone.paint(8);
         Phone.hold(-5, 1);
@@ -118,14 +118,14 @@ public class HeroTest {
         Animation hero = level.hero;
         Phone.put(hero, 2, 340);
         Phone.hold(-1, 1);
-        assertEquals(13, ((byte[]) level.messages.elementAt(0))[0]);
+        assertEquals(13, ((byte[]) level.items.elementAt(0))[0]);
         Phone.paint(8);
         Phone.put(hero, 0, 130);
         Phone.hold(-5, 1);
-        assertEquals(1, level.messages.size());
+        assertEquals(1, level.items.size());
         MapScreen.stageTable[MapScreen.findEntry(-1, 10, -1)][6] = 2;
         Phone.hold(-5, 1);
-        assertEquals(0, level.messages.size());
+        assertEquals(0, level.items.size());
         assertEquals(2, MapScreen.stageTable[MapScreen.findEntry(-1, 10, -1)][4]);
     }
 

@@ -78,7 +78,7 @@ public class LevelTest {
         level.hero.x = MapScreen.layoutA[0][0] + 10;
         Phone.key(-1);
         Phone.paint(1);
-        assertEquals(2, level.messages.size());
+        assertEquals(2, level.items.size());
         int[] item = new int[1];
         SpriteRenderer.spriteImage(63).getRGB(item, 0, 1, 0, 0, 1, 1);
         assertTrue(Phone.shows(item[0] & 0xffffff, 60, 296, 60, 16));
