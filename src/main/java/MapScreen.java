@@ -38,7 +38,7 @@ public final class MapScreen {
             {25, 182, 51, 34, 51, 3}, {493, 184, 42, 33, 513, 5}, {113, 60, 36, 48, 130, 0}};
     // 当前阶段的收集物表（每行：提示索引、0、路径 B 索引、路径 A 索引、完成状态、附加值…）
     static byte[][] stageTable;
-    // 当前徽标动画帧索引
+    // 当前大象动画帧索引
     private static int currentSlot = 0;
     public static int levelIndex; 
     static byte stage; 
@@ -446,9 +446,9 @@ public final class MapScreen {
             // 绘制关键背景图标（根据当前关卡和标志决定是否绘制）
             LevelMap.drawRake(LevelMap.anchorX, LevelMap.anchorY, flags[6], false);
         }
-        // 固定位置的横幅图标
+        // 固定位置的厕所
         LevelMap.drawToilet(371, 95, 0, false);
-        // 仅关卡 1、2、4 显示徽标动画
+        // 仅关卡 1、2、4 显示大象动画
         if (levelIndex == 1 || levelIndex == 2 || levelIndex == 4) {
             Actor actor;
             if ((actor = game.rival).locked && actor.state == 11 && actor.frame >= 41) {
