@@ -481,7 +481,7 @@ public final class GameCanvas extends Canvas {
             ++counter;
             SpriteRenderer.addText((byte)4, "加载中", 120, 160, 33, 16777215, 120);
             // Progress bar over 20 frames, e.g. counter 10 → 240*10/20 = 120 px wide.
-            SpriteRenderer.addRect((byte)1, 0, 166, 240 * counter * 1000 / 20 / 1000, 2, true, 20, 16711680, 120);
+            SpriteRenderer.addRect((byte)1, 0, 166, 240 * counter / 20, 2, true, 20, 16711680, 120);
             // Startup work is spread across frames: font metrics at 3, the level object at 5, maps
             // at 10 and saved progress at 12. All of it finishes before the menu opens at 20.
             switch(counter) {

@@ -192,9 +192,9 @@ public final class MapScreen {
      */
     public final void updateScroll(int playerX, int playerY) {
         // 更新地图水平滚动位置，限制在地图边界范围内
-        scrollX = (short) Math.min(scrollX = (short) Math.max(scrollX = (short) (playerX - offsetX), 0), mapPixelWidth - 240);
+        scrollX = Math.min(Math.max(playerX - offsetX, 0), mapPixelWidth - 240);
         // 更新地图垂直滚动位置，限制在地图边界范围内
-        scrollY = (short) Math.min(scrollY = (short) Math.max(scrollY = (short) (playerY - offsetY), 0), mapPixelHeight - 320);
+        scrollY = Math.min(Math.max(playerY - offsetY, 0), mapPixelHeight - 320);
     }
 
     /**
