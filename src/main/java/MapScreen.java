@@ -505,7 +505,7 @@ public final class MapScreen {
                 }
             }
             // 绘制动画帧
-            SpriteRenderer.addImageRegion(33, 15 + k * 135 + frameCounters[k * 3] * 6 * 1, 260 + frameCounters[k * 3 + 1] % 3, LevelMap.tileTable[moveState / 2 % 4], 3, (byte) 0, 50);
+            SpriteRenderer.addImageRegion(33, 15 + k * 135 + frameCounters[k * 3] * 6, 260 + frameCounters[k * 3 + 1] % 3, LevelMap.tileTable[moveState / 2 % 4], 3, (byte) 0, 50);
         }
     }
 
